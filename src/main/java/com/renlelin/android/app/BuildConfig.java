@@ -1,0 +1,5 @@
+package com.renlelin.android.app;
+
+public final class BuildConfig {
+  public static final boolean DEBUG = false;
+}

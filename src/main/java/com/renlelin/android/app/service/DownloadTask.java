@@ -1,0 +1,46 @@
+package com.renlelin.android.app.service;
+
+import com.renlelin.android.app.MyApplication;
+import com.renlelin.android.app.utils.DownloadFileUtil;
+
+import java.io.File;
+
+public class DownloadTask implements Runnable {
+    public String name;
+    public OnFinishCallback onFinishCallback;
+    public String filePath = MyApplication.getSoundSourcePath();
+
+    public DownloadTask(String name) {
+        this.name = name;
+    }
+
+    public DownloadTask(String name, OnFinishCallback onFinishCallback) {
+        this.name = name;
+        this.onFinishCallback = onFinishCallback;
+    }
+
+    @Override
+    public void run() {
+        try {
+            if (name.startsWith("http")) {
+                String fileUrl = name;
+                File file = new File(filePath, String.valueOf(name.hashCode()));
+                DownloadFileUtil.downloadFile(fileUrl, file);
+                if (onFinishCallback != null) {
+                    onFinishCallback.onFinish();
+                }
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        System.out.println(name + " executed OK!");
+    }
+
+    public String getFileId() {
+        return name;
+    }
+
+    public static interface OnFinishCallback {
+        void onFinish();
+    }
+}
