@@ -85,11 +85,6 @@ public class BaseActivity extends Activity implements View.OnClickListener {
 	}
 	
 	@Override
-	protected int getColor(int resId) {
-		return getResources().getColor(resId);
-	}
-
-	@Override
 	public void onClick(View v) {
 	}
 	public void hideKeyboard(EditText field) {

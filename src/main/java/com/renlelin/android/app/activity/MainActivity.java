@@ -98,7 +98,7 @@ public class MainActivity extends SlidingFragmentActivity {
 		SlidingMenu sm = getSlidingMenu();
 		sm.setShadowWidth(50);
 		sm.setShadowDrawable(R.drawable.shadow);
-		sm.setBehindOffset((int) (MyApplication.screenWidth - AbViewUtil
+		sm.setBehindOffset((int) (MyApplication.getScreenWidth(this) - AbViewUtil
 				.dip2px(getApplicationContext(), MENU_WIDTH)));
 		sm.setFadeDegree(0.35f);
 		sm.setTouchModeAbove(SlidingMenu.TOUCHMODE_NONE);

@@ -18,7 +18,7 @@ import com.lidroid.xutils.view.annotation.ViewInject;
 import com.lidroid.xutils.view.annotation.event.OnClick;
 import com.renlelin.android.app.MyApplication;
 import com.renlelin.android.app.R;
-import com.renlelin.android.app.activity.AskQuestionActivity;
+import com.renlelin.android.app.activity.AddQuestionActivity;
 import com.renlelin.android.app.activity.LoginActivity;
 import com.renlelin.android.app.activity.QuestionDetailActivity;
 import com.renlelin.android.app.adapter.QuestionListAdapter;
@@ -136,7 +136,7 @@ public class CommunityFragment extends BaseFragment implements
 				intent = new Intent(getActivity(), LoginActivity.class);
 				startActivity(intent);
 			} else {
-				intent = new Intent(getActivity(), AskQuestionActivity.class);
+				intent = new Intent(getActivity(), AddQuestionActivity.class);
 				startActivity(intent);
 			}
 			break;

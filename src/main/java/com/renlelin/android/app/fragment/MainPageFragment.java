@@ -22,7 +22,7 @@ import com.lidroid.xutils.view.annotation.ViewInject;
 import com.lidroid.xutils.view.annotation.event.OnClick;
 import com.renlelin.android.app.MyApplication;
 import com.renlelin.android.app.R;
-import com.renlelin.android.app.activity.AskQuestionActivity;
+import com.renlelin.android.app.activity.AddQuestionActivity;
 import com.renlelin.android.app.activity.DiseaseCategoryDetailActivity;
 import com.renlelin.android.app.activity.DoctorDetailActivity;
 import com.renlelin.android.app.activity.LoginActivity;
@@ -247,7 +247,7 @@ public class MainPageFragment extends BaseFragment implements TaskGet.CallBack, 
                     Intent intent = new Intent(getActivity(), LoginActivity.class);
                     startActivity(intent);
                 } else {
-                    Intent intentAskQuestion = new Intent(getActivity(), AskQuestionActivity.class);
+                    Intent intentAskQuestion = new Intent(getActivity(), AddQuestionActivity.class);
                     startActivity(intentAskQuestion);
                 }
                 break;

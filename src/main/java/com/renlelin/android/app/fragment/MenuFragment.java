@@ -32,7 +32,6 @@ import com.renlelin.android.app.MyApplication;
 import com.renlelin.android.app.R;
 import com.renlelin.android.app.activity.BaseAppointmentActivity;
 import com.renlelin.android.app.activity.CropperActivity;
-import com.renlelin.android.app.activity.MyCollectActivity;
 import com.renlelin.android.app.activity.MyFavoriteActivity;
 import com.renlelin.android.app.activity.MyQuestionActivity;
 import com.renlelin.android.app.activity.MySettingActivity;
@@ -119,7 +118,7 @@ public class MenuFragment extends BaseFragment implements View.OnClickListener {
                 startActivity(appointmentIntent);
                 break;
             case R.id.user_collect_layout:// 医生收藏
-                startActivity(MyCollectActivity.class);
+                startActivity(MyFavoriteActivity.class);
                 break;
             case R.id.user_setting_layout:// 设置
                 startActivity(MySettingActivity.class);
