@@ -206,6 +206,7 @@ public class AppointmentCompletedActivity extends BaseActivity implements
 			if (result.data.size() > 0) {
 				remarkTitleView.setText("评价（已评价）");
 				remarkNoneView.setVisibility(View.GONE);
+				evaluateBtn.setVisibility(View.GONE);
 				remarkContentLayoutView.setVisibility(View.VISIBLE);
 
 				RemarkBean remark = result.data.get(0);

@@ -140,6 +140,13 @@ public class ClientTipDetailActivity extends BaseActivity implements TaskGet.Cal
 	}
 
 	
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		if (resultCode == RESULT_OK) {
+			loadRemarkList();
+		}
+		super.onActivityResult(requestCode, resultCode, data);
+	}
 
 	@Override
 	public void getMessage(String url, String content) {

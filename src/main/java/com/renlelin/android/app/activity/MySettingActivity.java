@@ -34,8 +34,8 @@ public class MySettingActivity extends BaseActivity {
 			break;
 
 		case R.id.user_detail_layout:
-			Intent intent = new Intent(MySettingActivity.this,
-					UserInfoActivity.class);
+			Intent intent = new Intent(MySettingActivity.this, MyApplication
+					.getUserInfo() == null ? LoginActivity.class : UserInfoActivity.class);
 			startActivity(intent);
 			break;
 

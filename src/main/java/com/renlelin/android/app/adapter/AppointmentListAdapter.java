@@ -4,47 +4,18 @@ import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.renlelin.android.app.R;
 import com.renlelin.android.app.bean.AppointmentBean;
 
-import java.util.ArrayList;
-
-public class AppointmentListAdapter extends BaseAdapter {
+public class AppointmentListAdapter extends BaseListAdapter<AppointmentBean> {
 
 	/** 1 appointment, 2 consultation: only the wording of a status differs. */
 	public int serviceType = 1;
-	private Context mContext;
-	private ArrayList<AppointmentBean> mList = new ArrayList<AppointmentBean>();
-
+	
 	public AppointmentListAdapter(Context context) {
-		mContext = context;
-	}
-
-	public ArrayList<AppointmentBean> getList() {
-		return mList;
-	}
-
-	public void setList(ArrayList<AppointmentBean> list) {
-		mList = list != null ? list : new ArrayList<AppointmentBean>();
-		notifyDataSetChanged();
-	}
-
-	@Override
-	public int getCount() {
-		return mList.size();
-	}
-
-	@Override
-	public Object getItem(int position) {
-		return mList.get(position);
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return position;
+		super(context);
 	}
 
 	@Override

@@ -4,45 +4,15 @@ import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.renlelin.android.app.R;
 import com.renlelin.android.app.bean.ArticleBean;
 
-import java.util.ArrayList;
-
-public class ArticleListAdapter extends BaseAdapter {
-
-	private Context mContext;
-	private ArrayList<ArticleBean> mList = new ArrayList<ArticleBean>();
+public class ArticleListAdapter extends BaseListAdapter<ArticleBean> {
 
 	public ArticleListAdapter(Context context) {
-		mContext = context;
-	}
-
-	public ArrayList<ArticleBean> getList() {
-		return mList;
-	}
-
-	public void setList(ArrayList<ArticleBean> list) {
-		mList = list != null ? list : new ArrayList<ArticleBean>();
-		notifyDataSetChanged();
-	}
-
-	@Override
-	public int getCount() {
-		return mList.size();
-	}
-
-	@Override
-	public Object getItem(int position) {
-		return mList.get(position);
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return position;
+		super(context);
 	}
 
 	@Override

@@ -4,7 +4,6 @@ import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -14,43 +13,16 @@ import com.renlelin.android.app.bean.ClientTipBean;
 import com.renlelin.android.app.utils.Utils;
 
 import java.text.SimpleDateFormat;
-import java.util.ArrayList;
 import java.util.Date;
 import java.util.Locale;
 
-public class ClientTipListAdapter extends BaseAdapter {
+public class ClientTipListAdapter extends BaseListAdapter<ClientTipBean> {
 
 	private static final SimpleDateFormat TIME_FORMAT = new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.CHINA);
 
-	private Context mContext;
-	private ArrayList<ClientTipBean> mList = new ArrayList<ClientTipBean>();
-
+	
 	public ClientTipListAdapter(Context context) {
-		mContext = context;
-	}
-
-	public ArrayList<ClientTipBean> getList() {
-		return mList;
-	}
-
-	public void setList(ArrayList<ClientTipBean> list) {
-		mList = list != null ? list : new ArrayList<ClientTipBean>();
-		notifyDataSetChanged();
-	}
-
-	@Override
-	public int getCount() {
-		return mList.size();
-	}
-
-	@Override
-	public Object getItem(int position) {
-		return mList.get(position);
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return position;
+		super(context);
 	}
 
 	@Override

@@ -4,7 +4,6 @@ import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -13,39 +12,10 @@ import com.renlelin.android.app.R;
 import com.renlelin.android.app.bean.DiseaseCategoryBean;
 import com.renlelin.android.app.utils.Utils;
 
-import java.util.ArrayList;
-
-public class DiseaseCategoryListAdapter extends BaseAdapter {
-
-	private Context mContext;
-	private ArrayList<DiseaseCategoryBean> mList = new ArrayList<DiseaseCategoryBean>();
+public class DiseaseCategoryListAdapter extends BaseListAdapter<DiseaseCategoryBean> {
 
 	public DiseaseCategoryListAdapter(Context context) {
-		mContext = context;
-	}
-
-	public ArrayList<DiseaseCategoryBean> getList() {
-		return mList;
-	}
-
-	public void setList(ArrayList<DiseaseCategoryBean> list) {
-		mList = list != null ? list : new ArrayList<DiseaseCategoryBean>();
-		notifyDataSetChanged();
-	}
-
-	@Override
-	public int getCount() {
-		return mList.size();
-	}
-
-	@Override
-	public Object getItem(int position) {
-		return mList.get(position);
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return position;
+		super(context);
 	}
 
 	@Override

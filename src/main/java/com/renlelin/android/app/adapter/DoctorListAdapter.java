@@ -4,7 +4,6 @@ import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -13,39 +12,10 @@ import com.renlelin.android.app.R;
 import com.renlelin.android.app.bean.DoctorBean;
 import com.renlelin.android.app.utils.Utils;
 
-import java.util.ArrayList;
-
-public class DoctorListAdapter extends BaseAdapter {
-
-	private Context mContext;
-	private ArrayList<DoctorBean> mList = new ArrayList<DoctorBean>();
+public class DoctorListAdapter extends BaseListAdapter<DoctorBean> {
 
 	public DoctorListAdapter(Context context) {
-		mContext = context;
-	}
-
-	public ArrayList<DoctorBean> getList() {
-		return mList;
-	}
-
-	public void setList(ArrayList<DoctorBean> list) {
-		mList = list != null ? list : new ArrayList<DoctorBean>();
-		notifyDataSetChanged();
-	}
-
-	@Override
-	public int getCount() {
-		return mList.size();
-	}
-
-	@Override
-	public Object getItem(int position) {
-		return mList.get(position);
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return position;
+		super(context);
 	}
 
 	@Override

@@ -5,50 +5,22 @@ import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.renlelin.android.app.R;
 import com.renlelin.android.app.bean.QuestionBean;
 
 import java.text.SimpleDateFormat;
-import java.util.ArrayList;
 import java.util.Date;
 import java.util.Locale;
 
-public class QuestionListAdapter extends BaseAdapter {
+public class QuestionListAdapter extends BaseListAdapter<QuestionBean> {
 
 	private static final SimpleDateFormat TIME_FORMAT = new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.CHINA);
 
-	private Context mContext;
-	private ArrayList<QuestionBean> mList = new ArrayList<QuestionBean>();
-
+	
 	public QuestionListAdapter(Context context) {
-		mContext = context;
-	}
-
-	public ArrayList<QuestionBean> getList() {
-		return mList;
-	}
-
-	public void setList(ArrayList<QuestionBean> list) {
-		mList = list != null ? list : new ArrayList<QuestionBean>();
-		notifyDataSetChanged();
-	}
-
-	@Override
-	public int getCount() {
-		return mList.size();
-	}
-
-	@Override
-	public Object getItem(int position) {
-		return mList.get(position);
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return position;
+		super(context);
 	}
 
 	@Override

@@ -4,7 +4,6 @@ import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -17,7 +16,6 @@ import com.renlelin.android.app.utils.AudioPlayUtils;
 import com.renlelin.android.app.utils.Utils;
 
 import java.io.File;
-import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -27,38 +25,12 @@ import java.util.concurrent.Executors;
  * the left. A message whose msg is an http url is a voice message: its file is fetched into the
  * sound cache and a tap plays it through utils.audioPlayUtils.
  */
-public class TalkListAdapter extends BaseAdapter {
+public class TalkListAdapter extends BaseListAdapter<NewMessageBean> {
 
 	public final VoiceUtils utils = new VoiceUtils();
-	private Context mContext;
-	private ArrayList<NewMessageBean> mList = new ArrayList<NewMessageBean>();
-
+	
 	public TalkListAdapter(Context context) {
-		mContext = context;
-	}
-
-	public ArrayList<NewMessageBean> getList() {
-		return mList;
-	}
-
-	public void setList(ArrayList<NewMessageBean> list) {
-		mList = list != null ? list : new ArrayList<NewMessageBean>();
-		notifyDataSetChanged();
-	}
-
-	@Override
-	public int getCount() {
-		return mList.size();
-	}
-
-	@Override
-	public Object getItem(int position) {
-		return mList.get(position);
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return position;
+		super(context);
 	}
 
 	@Override

@@ -211,6 +211,8 @@ public class MainPageFragment extends BaseFragment implements TaskGet.CallBack, 
                     pointList.add(imageView);
                     point_layout.addView(imageView, pointLayoutParams);
                 }
+                adDescriptionView.setText(response.data.isEmpty() ? "" : response.data.get(0).description);
+                adDescriptionView.setVisibility(TextUtils.isEmpty(adDescriptionView.getText()) ? View.GONE : View.VISIBLE);
             } else if ("http://www.clinic-service.example:8080/mtp/queryDiseasesList.htm?isDisplay=%s&fromId=%s&size=%s".startsWith(urlPrex)) {
                 ResponseBean.DiseaseCategoryListResponse diseaseCategoryResponse = gson.fromJson(content, ResponseBean.DiseaseCategoryListResponse.class);
                 MyApplication.diseaseCategoryBeans = (ArrayList<DiseaseCategoryBean>) diseaseCategoryResponse.data;

@@ -68,8 +68,10 @@ public class MenuFragment extends BaseFragment implements View.OnClickListener {
     }
 
     @Override
-    public void onActivityCreated(Bundle savedInstanceState) {
+    public void onResume() {
         try {
+            userNameView.setText("未登录");
+            userAvatarView.setImageResource(R.drawable.ic_launcher);
             if (MyApplication.getUserInfo() != null) {
                 imageLoader.loadImage(
                         MyApplication.getUserInfo().avatar,
@@ -86,7 +88,7 @@ public class MenuFragment extends BaseFragment implements View.OnClickListener {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        super.onActivityCreated(savedInstanceState);
+        super.onResume();
     }
 
     @OnClick({R.id.user_avatar, R.id.user_favorite_layout,

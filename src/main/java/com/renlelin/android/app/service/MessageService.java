@@ -43,7 +43,7 @@ public class MessageService extends Service implements TaskGet.CallBack{
                             socket.getInputStream()));
                     while (isRunning){
                         try {
-                            String xml = br.readLine();
+                            String xml = br.ready() ? br.readLine() : null;
                             if (xml != null) {
                                 Intent intent = new Intent(
                                         "com.renlelin.android.app.activity.ConsultingActivity.message_receiver");
