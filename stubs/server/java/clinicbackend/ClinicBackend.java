@@ -104,6 +104,11 @@ public final class ClinicBackend {
 		}
 	}
 
+	/** Whether a client has logged in on the push socket. */
+	public static boolean pushLoggedIn() {
+		return !conns.isEmpty();
+	}
+
 	static void handle(HttpExchange ex) throws IOException {
 		try {
 			String path = ex.getRequestURI().getRawPath();

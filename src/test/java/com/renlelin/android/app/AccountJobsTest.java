@@ -227,9 +227,7 @@ public class AccountJobsTest {
         if (button != 0) {
             click(from, button);
         }
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        assertEquals(type.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(type, intent).setup().get();
+        return TestSupport.open(from, type);
     }
 
     private static void back(Activity from, Activity child) {

@@ -11,8 +11,6 @@ import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.google.gson.Gson;
-import com.google.gson.JsonObject;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.renlelin.android.app.activity.*;
 import com.renlelin.android.app.adapter.AppointmentListAdapter;
@@ -21,18 +19,12 @@ import com.renlelin.android.app.bean.AppointmentBean;
 import com.renlelin.android.app.bean.AppointmentDetailBean;
 import com.renlelin.android.app.bean.NewMessageBean;
 import com.renlelin.android.app.service.MessageService;
-import com.renlelin.android.app.utils.API;
 import com.renlelin.android.app.utils.AudioPlayUtils;
-import com.renlelin.android.app.utils.Caller;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
 import java.io.File;
-import java.lang.reflect.Field;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Scanner;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -43,7 +35,6 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
-import clinicbackend.ClinicBackend;
 
 @RunWith(RobolectricTestRunner.class)
 public class AppointmentJobsTest {
@@ -186,32 +177,11 @@ public class AppointmentJobsTest {
 		waitUntil("sent", () -> talk.getCount() == 5 && talk.getList().get(4).msg.equals("谢谢医生"));
 		assertEquals("", text(chat, R.id.chat_input));
 
-		Robolectric.buildService(MessageService.class).create().startCommand(0, 1);
-		Field conns = ClinicBackend.class.getDeclaredField("conns");
-		conns.setAccessible(true);
-		waitUntil("socket login", () -> !((List<?>) field(conns)).isEmpty());
-		String token = new Gson().fromJson(get(String.format(API.LoginUrl, DOCTOR, PASSWORD, ""), null), JsonObject.class)
-				.get("token").getAsString();
-		get(String.format(API.SendChatMsg2SessionUrl, "9023", 1, "记得按时用药", 0), token);
+		startMessageService();
+		doctorSends("9023", "记得按时用药");
 		waitUntil("pushed", () -> talk.getCount() == 6 && talk.getList().get(5).msg.equals("记得按时用药"));
 		MyApplication.setUserInfo(null);
 		waitUntil("reader ends on logout", () -> !MessageService.isRunning);
-	}
-
-	private static Object field(Field f) {
-		try {
-			return f.get(null);
-		} catch (IllegalAccessException e) {
-			throw new RuntimeException(e);
-		}
-	}
-
-	private static String get(String url, String token) throws Exception {
-		HttpURLConnection c = (HttpURLConnection) new URL(Caller.encode(url)).openConnection();
-		if (token != null) c.setRequestProperty("U2_TOKEN", token);
-		try (Scanner s = new Scanner(c.getInputStream(), "UTF-8")) {
-			return s.useDelimiter("\\A").next();
-		}
 	}
 
 	// Jobs 13-14: evaluate (empty refused), then the remark replaces the button

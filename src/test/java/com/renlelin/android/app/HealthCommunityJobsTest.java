@@ -2,6 +2,7 @@ package com.renlelin.android.app;
 
 import static com.renlelin.android.app.TestSupport.PATIENT;
 import static com.renlelin.android.app.TestSupport.login;
+import static com.renlelin.android.app.TestSupport.open;
 import static com.renlelin.android.app.TestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -179,12 +180,6 @@ public class HealthCommunityJobsTest {
         evaluate.findViewById(R.id.right_title).performClick();
         waitUntil("evaluation sent", evaluate::isFinishing);
         shadowOf(from).receiveResult(request, shadowOf(evaluate).getResultCode(), shadowOf(evaluate).getResultIntent());
-    }
-
-    private static <T extends Activity> T open(Activity from, Class<T> screen) {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        assertEquals(screen.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(screen, intent).setup().get();
     }
 
     private static View page(Fragment care, int position, String[] plateAndTitles) {

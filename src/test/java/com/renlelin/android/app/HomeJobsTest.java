@@ -121,7 +121,7 @@ public class HomeJobsTest {
     @Test
     public void doctorDetailShowsFieldsAndRemarks() {
         tap(homeList(), 4);
-        View detail = root(open(DoctorDetailActivity.class, next(home, DoctorDetailActivity.class)));
+        View detail = root(TestSupport.open(home, DoctorDetailActivity.class));
         waitText(detail, "回复很及时。");
         String shown = texts(detail);
         for (String s : new String[] {"李明", "主任医师", "广州市第一人民医院", "皮肤科", "从医二十余年", "痘痘", "120元", "50元", "医生很耐心。"})
@@ -132,7 +132,7 @@ public class HomeJobsTest {
     public void searchFindsDoctorsAndRefusesEmptyName() {
         homeList();
         click(homeView, R.id.search_doctor_btn);
-        SearchDoctorActivity a = open(SearchDoctorActivity.class, next(home, SearchDoctorActivity.class));
+        SearchDoctorActivity a = TestSupport.open(home, SearchDoctorActivity.class);
         click(root(a), R.id.search_btn);
         assertEquals("请输入医生姓名", ShadowToast.getTextOfLatestToast());
         ((EditText) a.findViewById(R.id.search_input)).setText("王");
@@ -169,7 +169,7 @@ public class HomeJobsTest {
         login(TestSupport.PATIENT);
         homeList();
         click(homeView, R.id.title_right);
-        MyMessageActivity a = open(MyMessageActivity.class, next(home, MyMessageActivity.class));
+        MyMessageActivity a = TestSupport.open(home, MyMessageActivity.class);
         ListView list = ((PullToRefreshListView) a.findViewById(R.id.mListView)).getRefreshableView();
         waitUntil("messages", () -> list.getChildCount() == 1 + 5);
         String first = texts(list);
@@ -192,7 +192,7 @@ public class HomeJobsTest {
         FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new AskFragment()).commitNow();
         click(root(host), R.id.medicine_layout);
-        ListView list = open(MedicineListActivity.class, next(host, MedicineListActivity.class)).findViewById(R.id.mListView);
+        ListView list = TestSupport.open(host, MedicineListActivity.class).findViewById(R.id.mListView);
         waitUntil("medicines", () -> list.getChildCount() == 8);
         assertEquals("A\n阿莫西林胶囊\nB\n布洛芬缓释胶囊\nH\n红霉素软膏\nL\n炉甘石洗剂\nL\n氯雷他定片\n"
                 + "T\n他克莫司软膏\nW\n维生素C片\nX\n西替利嗪片\n", texts(list));
@@ -203,7 +203,7 @@ public class HomeJobsTest {
         login(TestSupport.PATIENT);
         homeList();
         click(homeView, R.id.ask_question_btn);
-        AddQuestionActivity a = open(AddQuestionActivity.class, next(home, AddQuestionActivity.class));
+        AddQuestionActivity a = TestSupport.open(home, AddQuestionActivity.class);
         click(root(a), R.id.right_title);
         assertEquals("请输入问题内容", ShadowToast.getTextOfLatestToast());
         ((EditText) a.findViewById(R.id.question_content)).setText("手上起小水疱很痒怎么办？");

@@ -31,13 +31,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 
-import java.io.InputStream;
-import java.lang.reflect.Field;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.List;
 
-import clinicbackend.ClinicBackend;
 
 @RunWith(RobolectricTestRunner.class)
 public class MessageServicesTest {
@@ -71,19 +66,9 @@ public class MessageServicesTest {
     public void messageServiceBroadcastsPushedMessageUntilLogout() throws Exception {
         login(PATIENT);
         assertEquals(1, data(Caller.setGet(API.SERVER_ADDR + "/chat/querySessionWithNewMessage.htm")).length());
-        Robolectric.buildService(MessageService.class).create().startCommand(0, 1);
-        Field conns = ClinicBackend.class.getDeclaredField("conns");
-        conns.setAccessible(true);
-        waitUntil("socket login", () -> {
-            try {
-                return !((List<?>) conns.get(null)).isEmpty();
-            } catch (IllegalAccessException e) {
-                throw new RuntimeException(e);
-            }
-        });
+        startMessageService();
         assertEquals(0, data(Caller.setGet(API.SERVER_ADDR + "/chat/querySessionWithNewMessage.htm")).length());
-        String doctorToken = new JSONObject(get(String.format(API.LoginUrl, DOCTOR, PASSWORD, ""), null)).getString("token");
-        get(Caller.encode(String.format(API.SendChatMsg2SessionUrl, "9023", 1, "请按时复诊", 0)), doctorToken);
+        doctorSends("9023", "请按时复诊");
         waitUntil("the pushed line broadcast", () -> {
             for (Intent i : shadowOf(app).getBroadcastIntents())
                 if ("com.renlelin.android.app.activity.ConsultingActivity.message_receiver".equals(i.getAction())
@@ -158,14 +143,5 @@ public class MessageServicesTest {
 
     private static org.json.JSONArray data(String content) throws Exception {
         return new JSONObject(content).getJSONArray("data");
-    }
-
-    private static String get(String url, String token) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
-        if (token != null)
-            c.setRequestProperty("U2_TOKEN", token);
-        try (InputStream in = c.getInputStream()) {
-            return new String(in.readAllBytes(), "UTF-8");
-        }
     }
 }

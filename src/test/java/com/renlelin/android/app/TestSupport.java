@@ -1,17 +1,28 @@
 package com.renlelin.android.app;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
 
 import com.google.gson.Gson;
 import com.renlelin.android.app.bean.ResponseBean;
 import com.renlelin.android.app.bean.UserInfoBean;
+import com.renlelin.android.app.service.MessageService;
 import com.renlelin.android.app.utils.API;
 import com.renlelin.android.app.utils.Caller;
 
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.Scanner;
 import java.util.function.BooleanSupplier;
+
+import org.json.JSONObject;
+import org.robolectric.Robolectric;
 
 import clinicbackend.ClinicBackend;
 
@@ -59,5 +70,34 @@ public final class TestSupport {
         response.data.password = PASSWORD;
         MyApplication.setUserInfo(response.data);
         return response.data;
+    }
+
+    /** The screen that {@code from} started last must be {@code screen}: builds and shows it. */
+    public static <T extends Activity> T open(Activity from, Class<T> screen) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertEquals(screen.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(screen, intent).setup().get();
+    }
+
+    /** Starts MessageService as the app does and waits until its push socket has logged in. */
+    public static void startMessageService() {
+        Robolectric.buildService(MessageService.class).create().startCommand(0, 1);
+        waitUntil("push socket login", ClinicBackend::pushLoggedIn);
+    }
+
+    /** The doctor logs in over HTTP and sends a text into a chat session, as the doctor's own app would. */
+    public static void doctorSends(String sessionId, String text) throws Exception {
+        String token = new JSONObject(get(String.format(API.LoginUrl, DOCTOR, PASSWORD, ""), null)).getString("token");
+        get(String.format(API.SendChatMsg2SessionUrl, sessionId, 1, text, 0), token);
+    }
+
+    private static String get(String url, String token) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(Caller.encode(url)).openConnection();
+        if (token != null) {
+            c.setRequestProperty("U2_TOKEN", token);
+        }
+        try (InputStream in = c.getInputStream(); Scanner scanner = new Scanner(in, "UTF-8")) {
+            return scanner.useDelimiter("\\A").next();
+        }
     }
 }
