@@ -3,7 +3,6 @@ package com.renlelin.android.app.activity;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -12,11 +11,10 @@ import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.view.annotation.ViewInject;
 import com.lidroid.xutils.view.annotation.event.OnClick;
 import com.renlelin.android.app.R;
+import com.renlelin.android.app.adapter.BaseListAdapter;
 import com.renlelin.android.app.bean.MedicineBean;
 import com.renlelin.android.app.bean.ResponseBean;
 import com.renlelin.android.app.utils.TaskGet;
-
-import java.util.ArrayList;
 
 /**
  * 药品列表，按 MedicineBean.reSortContactList 排序，每行显示首字母和名称
@@ -25,25 +23,12 @@ public class MedicineListActivity extends BaseActivity implements TaskGet.CallBa
 
 	@ViewInject(R.id.mListView)
 	private ListView mListView;
-	private ArrayList<MedicineBean> list = new ArrayList<MedicineBean>();
-	private BaseAdapter mAdapter = new BaseAdapter() {
-		public int getCount() {
-			return list.size();
-		}
-
-		public Object getItem(int position) {
-			return list.get(position);
-		}
-
-		public long getItemId(int position) {
-			return position;
-		}
-
+	private BaseListAdapter<MedicineBean> mAdapter = new BaseListAdapter<MedicineBean>(this) {
 		public View getView(int position, View view, ViewGroup parent) {
 			if (view == null) {
 				view = getLayoutInflater().inflate(R.layout.listitem_medicine, parent, false);
 			}
-			MedicineBean bean = list.get(position);
+			MedicineBean bean = mList.get(position);
 			((TextView) view.findViewById(R.id.medicine_letter)).setText(bean.getFirstLetter());
 			((TextView) view.findViewById(R.id.medicine_name)).setText(bean.name);
 			return view;
@@ -74,8 +59,7 @@ public class MedicineListActivity extends BaseActivity implements TaskGet.CallBa
 	@Override
 	public void getMessage(String url, String content) {
 		try {
-			list = MedicineBean.reSortContactList(new Gson().fromJson(content, ResponseBean.MedicineListResponse.class).data);
-			mAdapter.notifyDataSetChanged();
+			mAdapter.setList(MedicineBean.reSortContactList(new Gson().fromJson(content, ResponseBean.MedicineListResponse.class).data));
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

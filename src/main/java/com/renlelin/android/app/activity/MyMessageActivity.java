@@ -4,7 +4,6 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -16,11 +15,10 @@ import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.view.annotation.ViewInject;
 import com.lidroid.xutils.view.annotation.event.OnClick;
 import com.renlelin.android.app.R;
+import com.renlelin.android.app.adapter.BaseListAdapter;
 import com.renlelin.android.app.bean.MessageBean;
 import com.renlelin.android.app.bean.ResponseBean;
 import com.renlelin.android.app.utils.TaskGet;
-
-import java.util.ArrayList;
 
 /**
  * 我的消息，分页方式同 MyQuestionActivity
@@ -30,25 +28,12 @@ public class MyMessageActivity extends BaseActivity implements TaskGet.CallBack,
 
 	@ViewInject(R.id.mListView)
 	private PullToRefreshListView mListView;
-	private ArrayList<MessageBean> list = new ArrayList<MessageBean>();
-	private BaseAdapter mAdapter = new BaseAdapter() {
-		public int getCount() {
-			return list.size();
-		}
-
-		public Object getItem(int position) {
-			return list.get(position);
-		}
-
-		public long getItemId(int position) {
-			return position;
-		}
-
+	private BaseListAdapter<MessageBean> mAdapter = new BaseListAdapter<MessageBean>(this) {
 		public View getView(int position, View view, ViewGroup parent) {
 			if (view == null) {
 				view = getLayoutInflater().inflate(R.layout.listitem_message, parent, false);
 			}
-			MessageBean bean = list.get(position);
+			MessageBean bean = mList.get(position);
 			((TextView) view.findViewById(R.id.message_content)).setText(bean.content);
 			((TextView) view.findViewById(R.id.message_time)).setText(AbDateUtil.getStringByFormat(bean.gmtCreateTime, "MM-dd HH:mm"));
 			return view;
@@ -92,9 +77,9 @@ public class MyMessageActivity extends BaseActivity implements TaskGet.CallBack,
 		try {
 			ResponseBean.MessageListResponse response = new Gson().fromJson(content, ResponseBean.MessageListResponse.class);
 			if (TextUtils.equals("0", fromId)) {
-				list.clear();
+				mAdapter.getList().clear();
 			}
-			list.addAll(response.data);
+			mAdapter.getList().addAll(response.data);
 			mAdapter.notifyDataSetChanged();
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -111,8 +96,8 @@ public class MyMessageActivity extends BaseActivity implements TaskGet.CallBack,
 
 	@Override
 	public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
-		if (list.size() > 0) {
-			fromId = list.get(list.size() - 1).id;
+		if (mAdapter.getCount() > 0) {
+			fromId = mAdapter.getItem(mAdapter.getCount() - 1).id;
 			loadData();
 		}
 	}
