@@ -222,4 +222,17 @@ public class AppointmentJobsTest {
 		assertEquals(voice.msg, player.currentPath);
 		waitUntil("playing", () -> shadowOf(player.mediaPlayer).getState() == ShadowMediaPlayer.State.STARTED);
 	}
+
+	// Job 13: a long conversation shows its last page; a pull at the top brings the older messages
+	@Test
+	public void readConsultPullsOlderMessages() {
+		ConsultCompletedActivity done = open(ConsultCompletedActivity.class, tap(tab(2, 1, "26,25,24"), 2));
+		done.findViewById(R.id.read_consult_btn).performClick();
+		ReadConsultActivity read = open(ReadConsultActivity.class, shadowOf(done).getNextStartedActivity());
+		TalkListAdapter talk = adapter(read);
+		waitUntil("last page", () -> talk.getCount() == 20);
+		pull(list(read), false);
+		assertEquals(21, talk.getCount());
+		assertEquals("8", talk.getList().get(0).msgId);
+	}
 }

@@ -3,6 +3,7 @@ package com.renlelin.android.app;
 import static com.renlelin.android.app.TestSupport.PATIENT;
 import static com.renlelin.android.app.TestSupport.login;
 import static com.renlelin.android.app.TestSupport.open;
+import static com.renlelin.android.app.TestSupport.pull;
 import static com.renlelin.android.app.TestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -11,12 +12,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.database.DataSetObserver;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -104,7 +102,7 @@ public class HealthCommunityJobsTest {
         Fragment community = tab("皮友汇");
         ListView list = list(community.getView());
         waitUntil("questions", () -> rows(list) == 6);
-        pullUpAndWait(list);
+        pull(list, true);
         assertEquals(6, rows(list));
         list.performItemClick(null, 1, 1);
         assertEquals("晚上皮肤特别痒，睡不好怎么办？",
@@ -121,7 +119,7 @@ public class HealthCommunityJobsTest {
     @Test
     public void myQuestionsListsOwnQuestionsPaged() {
         ListView list = list(myQuestions().getWindow().getDecorView());
-        pullUpAndWait(list);
+        pull(list, true);
         assertEquals(3, rows(list));
         for (int i = 1; i <= 3; i++) {
             assertEquals("1", ((QuestionBean) list.getItemAtPosition(i)).userId);
@@ -157,7 +155,7 @@ public class HealthCommunityJobsTest {
         login(PATIENT);
         ListView list = list(tab("健康中心").getView());
         waitUntil("first page", () -> rows(list) == 20);
-        pullUp(list);
+        pull(list, true);
         waitUntil("second page", () -> rows(list) == 21);
         return list;
     }
@@ -224,29 +222,5 @@ public class HealthCommunityJobsTest {
             s.append(text(((ViewGroup) view).getChildAt(i)));
         }
         return s.toString();
-    }
-
-    private static void pullUpAndWait(ListView list) {
-        int[] changes = {0};
-        list.getAdapter().registerDataSetObserver(new DataSetObserver() {
-            @Override
-            public void onChanged() {
-                changes[0]++;
-            }
-        });
-        pullUp(list);
-        waitUntil("next page", () -> changes[0] > 0);
-    }
-
-    private static void pullUp(ListView list) {
-        list.setSelection(list.getCount() - 1);
-        shadowOf(Looper.getMainLooper()).idle();
-        long t = SystemClock.uptimeMillis();
-        int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
-        for (int k = 0; k < 3; k++) {
-            MotionEvent e = MotionEvent.obtain(t, t + k, actions[k], 100, 300 - 100 * k, 0);
-            list.dispatchTouchEvent(e);
-            e.recycle();
-        }
     }
 }

@@ -9,11 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.database.DataSetObserver;
-import android.os.SystemClock;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -174,16 +171,7 @@ public class HomeJobsTest {
         waitUntil("messages", () -> list.getChildCount() == 1 + 5);
         String first = texts(list);
         assertTrue(first, first.startsWith("李明回答了您的提问。\n06-19") && first.contains("欢迎使用皮肤科在线服务！"));
-        int[] changes = {0};
-        list.getAdapter().registerDataSetObserver(new DataSetObserver() {
-            public void onChanged() {
-                changes[0]++;
-            }
-        });
-        long t = SystemClock.uptimeMillis();
-        for (int k = 0; k < 3; k++) // a drag upwards at the list's end asks for the next page
-            list.dispatchTouchEvent(MotionEvent.obtain(t, t + k, new int[] {0, 2, 1}[k], 100, 300 - 100 * k, 0));
-        waitUntil("next page", () -> changes[0] > 0);
+        TestSupport.pull(list, true);
         assertEquals(first, texts(list));
     }
 

@@ -6,7 +6,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.database.DataSetObserver;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.widget.ListView;
 
 import com.google.gson.Gson;
 import com.renlelin.android.app.bean.ResponseBean;
@@ -99,5 +103,29 @@ public final class TestSupport {
         try (InputStream in = c.getInputStream(); Scanner scanner = new Scanner(in, "UTF-8")) {
             return scanner.useDelimiter("\\A").next();
         }
+    }
+
+    /**
+     * Drags the list up at its end (next page) or down at its top (refresh, older ones), as a finger
+     * would, and waits for the answer to reach the list.
+     */
+    public static void pull(ListView list, boolean up) {
+        int[] changes = {0};
+        list.getAdapter().registerDataSetObserver(new DataSetObserver() {
+            @Override
+            public void onChanged() {
+                changes[0]++;
+            }
+        });
+        list.setSelection(up ? list.getCount() - 1 : 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        long t = SystemClock.uptimeMillis();
+        int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
+        for (int k = 0; k < 3; k++) {
+            MotionEvent e = MotionEvent.obtain(t, t + k, actions[k], 100, 300 + (up ? -100 : 100) * k, 0);
+            list.dispatchTouchEvent(e);
+            e.recycle();
+        }
+        waitUntil("the pulled page", () -> changes[0] > 0);
     }
 }
