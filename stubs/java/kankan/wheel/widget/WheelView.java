@@ -35,10 +35,9 @@ public class WheelView extends View {
 		paint.setTextAlign(Paint.Align.CENTER);
 	}
 
-	/** A new adapter starts at its first item. */
+	/** A new adapter keeps the wheel where it stands; setCurrentItem moves it (and tells the listeners). */
 	public void setViewAdapter(ArrayWheelAdapter<?> adapter) {
 		this.adapter = adapter;
-		currentItem = 0;
 		paint.setTextSize(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, adapter.getTextSize(),
 				getResources().getDisplayMetrics()));
 		requestLayout();
