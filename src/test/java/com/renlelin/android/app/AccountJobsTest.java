@@ -169,6 +169,20 @@ public class AccountJobsTest {
     }
 
     @Test
+    public void userInfoCityFollowsTheProvinceChosenLast() {
+        TestSupport.login(PATIENT);
+        UserInfoActivity info = build(UserInfoActivity.class);
+        click(info, R.id.user_city_layout);
+        Dialog wheels = ShadowDialog.getLatestDialog();
+        WheelView province = wheels.findViewById(R.id.wheelview1);
+        province.setCurrentItem(2);
+        ((WheelView) wheels.findViewById(R.id.wheelview2)).setCurrentItem(1);
+        province.setCurrentItem(0);
+        wheels.findViewById(R.id.okBtn).performClick();
+        assertEquals("北京市", text(info, R.id.user_city));
+    }
+
+    @Test
     public void userInfoRefusesAnEmptyNickname() {
         TestSupport.login(PATIENT);
         UserInfoActivity info = build(UserInfoActivity.class);
