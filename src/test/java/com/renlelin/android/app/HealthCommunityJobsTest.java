@@ -12,8 +12,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -34,6 +36,7 @@ import com.renlelin.android.app.activity.QuestionDetailActivity;
 import com.renlelin.android.app.activity.WebActivity;
 import com.renlelin.android.app.bean.DiseaseCategoryBean;
 import com.renlelin.android.app.bean.QuestionBean;
+import com.renlelin.android.app.fragment.HealthCarePagerFragment;
 import com.renlelin.android.app.fragment.HealthCenterFragment;
 
 import org.junit.Before;
@@ -94,6 +97,20 @@ public class HealthCommunityJobsTest {
         assertTrue(web.getIntent().getStringExtra("url").endsWith("/files/article2.html"));
         WebView view = web.findViewById(R.id.web_view);
         assertEquals(web.getIntent().getStringExtra("url"), shadowOf(view).getLastLoadedUrl());
+    }
+
+    /** Skin care: a category without articles shows the empty text on its page. */
+    @Test
+    public void skinCarePageWithoutArticlesShowsTheEmptyText() {
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        DiseaseCategoryBean hives = new DiseaseCategoryBean();
+        hives.id = "5";
+        Bundle args = new Bundle();
+        args.putSerializable("bean", hives);
+        Fragment page = Fragment.instantiate(host, HealthCarePagerFragment.class.getName(), args);
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, page).commitNow();
+        waitUntil("empty text", () -> page.getView().findViewById(R.id.empty_text).isShown());
+        assertEquals("没有此类型的文章", text(page.getView().findViewById(R.id.empty_text)));
     }
 
     /** Community: questions, a pull-up for the next page (the seed's 6 are all), a question opens; 提问 needs login. */
