@@ -27,7 +27,6 @@ import com.renlelin.android.app.utils.TaskGet;
 import com.renlelin.android.app.utils.Utils;
 
 import java.net.URLEncoder;
-import java.util.ArrayList;
 import java.util.Collections;
 
 /**
@@ -82,7 +81,6 @@ public class ConsultingActivity extends BaseActivity implements TaskGet.CallBack
 		mAudioPlayUtils = new AudioPlayUtils();
 		mAdapter = new TalkListAdapter(this);
 		mAdapter.utils.audioPlayUtils = mAudioPlayUtils;
-		mAdapter.setList(new ArrayList<NewMessageBean>());
 
 		mListView.setAdapter(mAdapter);
 		mListView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
