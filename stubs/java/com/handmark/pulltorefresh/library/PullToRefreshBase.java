@@ -1,7 +1,7 @@
 // Stand-in for PullToRefresh (com.handmark.pulltorefresh.library), which no registry serves: a FrameLayout holding
 // the refreshable view. A vertical drag of more than two touch slops down while the view is at its start calls
 // onPullDownToRefresh, up while it is at its end calls onPullUpToRefresh (once per gesture, as the Mode allows).
-// Subclasses may also call pull(false) when scrolling reaches the end.
+// While a refresh runs (until onRefreshComplete) no pull starts another.
 package com.handmark.pulltorefresh.library;
 
 import android.content.Context;
@@ -28,7 +28,7 @@ public abstract class PullToRefreshBase<T extends View> extends FrameLayout {
 	private Mode mode = Mode.PULL_FROM_START;
 	private OnRefreshListener2<T> listener;
 	private float downY;
-	private boolean tracking, fired;
+	private boolean tracking, fired, refreshing;
 
 	public PullToRefreshBase(Context context, AttributeSet attrs) {
 		super(context, attrs);
@@ -63,6 +63,7 @@ public abstract class PullToRefreshBase<T extends View> extends FrameLayout {
 	}
 
 	public void onRefreshComplete() {
+		refreshing = false;
 		showRefreshing(false);
 	}
 
@@ -94,7 +95,7 @@ public abstract class PullToRefreshBase<T extends View> extends FrameLayout {
 	}
 
 	protected void pull(boolean fromStart) {
-		if (fired) {
+		if (fired || refreshing) {
 			return;
 		}
 		fired = tracking;
@@ -102,9 +103,11 @@ public abstract class PullToRefreshBase<T extends View> extends FrameLayout {
 			return;
 		}
 		if (fromStart && (mode == Mode.PULL_FROM_START || mode == Mode.BOTH)) {
+			refreshing = true;
 			showRefreshing(true);
 			listener.onPullDownToRefresh(this);
 		} else if (!fromStart && (mode == Mode.PULL_FROM_END || mode == Mode.BOTH)) {
+			refreshing = true;
 			listener.onPullUpToRefresh(this);
 		}
 	}

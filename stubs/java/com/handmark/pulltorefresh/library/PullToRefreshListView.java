@@ -1,13 +1,12 @@
 // Stand-in for PullToRefresh's PullToRefreshListView (com.handmark.pulltorefresh.library), which no registry serves:
 // its inner ListView carries a refresh header as its first header view (so adapter items start at position 1),
-// pulls on drags (see PullToRefreshBase) and also pulls up when scrolling brings the last item into view.
+// and pulls on drags (see PullToRefreshBase).
 package com.handmark.pulltorefresh.library;
 
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.LinearLayout;
 import android.widget.ListAdapter;
@@ -72,18 +71,9 @@ public class PullToRefreshListView extends PullToRefreshBase<ListView> {
 		getRefreshableView().setEmptyView(emptyView);
 	}
 
-	private class InnerListView extends ListView implements AbsListView.OnScrollListener {
-		private AbsListView.OnScrollListener userListener;
-		private boolean atEnd;
-
+	private class InnerListView extends ListView {
 		InnerListView(Context context) {
 			super(context);
-			super.setOnScrollListener(this);
-		}
-
-		@Override
-		public void setOnScrollListener(AbsListView.OnScrollListener l) {
-			userListener = l;
 		}
 
 		@Override
@@ -91,26 +81,6 @@ public class PullToRefreshListView extends PullToRefreshBase<ListView> {
 			// Events that came through PullToRefreshListView were seen there too; one pull per gesture still.
 			trackTouch(ev);
 			return super.dispatchTouchEvent(ev);
-		}
-
-		@Override
-		public void onScrollStateChanged(AbsListView view, int scrollState) {
-			if (userListener != null) {
-				userListener.onScrollStateChanged(view, scrollState);
-			}
-		}
-
-		@Override
-		public void onScroll(AbsListView view, int first, int visible, int total) {
-			if (userListener != null) {
-				userListener.onScroll(view, first, visible, total);
-			}
-			// Only a list longer than the screen (first row scrolled away) pulls up on reaching its end.
-			boolean end = first > 0 && first + visible >= total;
-			if (end && !atEnd) {
-				pull(false);
-			}
-			atEnd = end;
 		}
 	}
 }

@@ -38,6 +38,10 @@ import com.renlelin.android.app.bean.DiseaseCategoryBean;
 import com.renlelin.android.app.bean.QuestionBean;
 import com.renlelin.android.app.fragment.HealthCarePagerFragment;
 import com.renlelin.android.app.fragment.HealthCenterFragment;
+import com.renlelin.android.app.utils.Caller;
+
+import java.util.HashSet;
+import java.util.Set;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -113,15 +117,31 @@ public class HealthCommunityJobsTest {
         assertEquals("没有此类型的文章", text(page.getView().findViewById(R.id.empty_text)));
     }
 
-    /** Community: questions, a pull-up for the next page (the seed's 6 are all), a question opens; 提问 needs login. */
+    /** Community: 26 questions, 20 a page; scrolled to the end, two pull-ups add the next page once; a question opens; 提问 needs login. */
     @Test
-    public void communityListsPagesOpensAndAsks() {
+    public void communityListsPagesOpensAndAsks() throws InterruptedException {
+        login(PATIENT);
+        for (int i = 1; i <= 20; i++) {
+            Caller.setGet("http://www.skinclinic.example:8080/mtp/addQuestion.htm?content=q" + i);
+        }
+        MyApplication.setUserInfo(null);
         Fragment community = tab("皮友汇");
         ListView list = list(community.getView());
-        waitUntil("questions", () -> rows(list) == 6);
-        pull(list, true);
-        assertEquals(6, rows(list));
-        list.performItemClick(null, 1, 1);
+        waitUntil("questions", () -> rows(list) == 20);
+        list.setSelection(list.getCount() - 1);
+        settle();
+        assertEquals(20, rows(list)); // scrolling alone loads nothing
+        TestSupport.drag(list, true);
+        TestSupport.drag(list, true); // while the first pull's page loads
+        waitUntil("next page", () -> rows(list) >= 26);
+        settle();
+        Set<String> ids = new HashSet<>();
+        for (int i = 1; i <= rows(list); i++) {
+            ids.add(((QuestionBean) list.getItemAtPosition(i)).id);
+        }
+        assertEquals(26, rows(list));
+        assertEquals(26, ids.size());
+        list.performItemClick(null, 21, 21);
         assertEquals("晚上皮肤特别痒，睡不好怎么办？",
                 open(main, QuestionDetailActivity.class).<TextView>findViewById(R.id.share_content).getText());
         View ask = community.getView().findViewById(R.id.right_title);
@@ -166,6 +186,13 @@ public class HealthCommunityJobsTest {
         }
         shadowOf(Looper.getMainLooper()).idle();
         return main.getSupportFragmentManager().findFragmentByTag(name);
+    }
+
+    /** Runs the main looper once more after any load started by now has had time to answer. */
+    private static void settle() throws InterruptedException {
+        shadowOf(Looper.getMainLooper()).idle();
+        Thread.sleep(500);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private ListView tips() {

@@ -119,6 +119,12 @@ public final class TestSupport {
         });
         list.setSelection(up ? list.getCount() - 1 : 0);
         shadowOf(Looper.getMainLooper()).idle();
+        drag(list, up);
+        waitUntil("the pulled page", () -> changes[0] > 0);
+    }
+
+    /** One drag of a finger, up or down, over the list. */
+    public static void drag(ListView list, boolean up) {
         long t = SystemClock.uptimeMillis();
         int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
         for (int k = 0; k < 3; k++) {
@@ -126,6 +132,5 @@ public final class TestSupport {
             list.dispatchTouchEvent(e);
             e.recycle();
         }
-        waitUntil("the pulled page", () -> changes[0] > 0);
     }
 }
