@@ -104,6 +104,14 @@ public final class ClinicBackend {
 		}
 	}
 
+	/** Files a new message for a user, as the clinic's server does when a doctor acts on the user's business. */
+	public static void addMessage(String userId, String content) {
+		synchronized (LOCK) {
+			Api.col("messages").add(Api.obj("id", Api.nextId("messages"), "userId", userId, "type", 1, "relatedId", 0,
+					"content", content, "gmtCreateTime", System.currentTimeMillis()));
+		}
+	}
+
 	/** Whether a client has logged in on the push socket. */
 	public static boolean pushLoggedIn() {
 		return !conns.isEmpty();

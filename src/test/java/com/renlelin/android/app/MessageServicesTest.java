@@ -33,6 +33,8 @@ import org.robolectric.shadows.ShadowAlarmManager;
 
 import java.util.List;
 
+import clinicbackend.ClinicBackend;
+
 
 @RunWith(RobolectricTestRunner.class)
 public class MessageServicesTest {
@@ -80,19 +82,25 @@ public class MessageServicesTest {
         waitUntil("reader ends on logout", () -> !MessageService.isRunning);
     }
 
-    // Job 23: a notification per message since the stored begin time, new begin time kept, re-armed in 10 min
+    // Job 23: one notification, updated with each new message (the answer's last one shows); new begin time kept, re-armed in 10 min
     @Test
-    public void newMessageServicePostsEachNewMessageAndRearms() {
+    public void newMessageServicePostsTheLatestMessageAndRearms() {
         login(PATIENT);
-        app.getSharedPreferences("push1", 0).edit().putLong("time", 1434500000000L).commit();
+        app.getSharedPreferences("push1", 0).edit().putLong("time", 1434560000000L).commit();
         startNewMessageService();
-        waitUntil("3 notifications", () -> notifications().size() == 3);
+        waitUntil("new begin time", () -> app.getSharedPreferences("push1", 0).getLong("time", 0) > 1434675600000L);
+        assertEquals(1, notifications().size());
         Notification n = notifications().get(0);
         assertEquals("优兔", n.extras.getString(Notification.EXTRA_TITLE));
+        assertEquals("您的预约已被医生确认。", n.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
         assertEquals(MainActivity.class.getName(), shadowOf(n.contentIntent).getSavedIntent().getComponent().getClassName());
-        assertTrue(app.getSharedPreferences("push1", 0).getLong("time", 0) > 1434675600000L);
         long in = alarms().getNextScheduledAlarm().triggerAtTime - System.currentTimeMillis();
         assertTrue(in > 590000 && in <= 600000);
+        ClinicBackend.addMessage("1", "王芳回答了您的提问。");
+        startNewMessageService();
+        waitUntil("the new message", () -> "王芳回答了您的提问。".equals(
+                notifications().get(0).extras.getCharSequence(Notification.EXTRA_TEXT).toString()));
+        assertEquals(1, notifications().size());
     }
 
     // Job 23: an unknown token (1002) makes it log in again with the stored login, then post
@@ -102,7 +110,7 @@ public class MessageServicesTest {
         user.token = "bogus";
         MyApplication.setUserInfo(user);
         startNewMessageService();
-        waitUntil("5 notifications", () -> notifications().size() == 5);
+        waitUntil("the notification", () -> notifications().size() == 1);
         assertNotEquals("bogus", MyApplication.getUserInfo().token);
     }
 

@@ -138,6 +138,6 @@ public class NewMessageService extends Service implements TaskGet.CallBack{
         NotificationManager mNotifyMgr =
                 (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         // Builds the notification and issues it.
-        mNotifyMgr.notify(bean.id, mId, mBuilder.build());
+        mNotifyMgr.notify(mId, mBuilder.build());
     }
 }
