@@ -163,8 +163,11 @@ public class HomeJobsTest {
 
     @Test
     public void myMessagesListAndPageOn() {
-        login(TestSupport.PATIENT);
         homeList();
+        click(homeView, R.id.title_right);
+        TestSupport.open(home, MyMessageActivity.class);
+        waitUntil("refusal shown", () -> "登录已失效，请重新登录".equals(ShadowToast.getTextOfLatestToast()));
+        login(TestSupport.PATIENT);
         click(homeView, R.id.title_right);
         MyMessageActivity a = TestSupport.open(home, MyMessageActivity.class);
         ListView list = ((PullToRefreshListView) a.findViewById(R.id.mListView)).getRefreshableView();

@@ -18,7 +18,9 @@ import com.renlelin.android.app.R;
 import com.renlelin.android.app.adapter.BaseListAdapter;
 import com.renlelin.android.app.bean.MessageBean;
 import com.renlelin.android.app.bean.ResponseBean;
+import com.renlelin.android.app.utils.ResultUtil;
 import com.renlelin.android.app.utils.TaskGet;
+import com.renlelin.android.app.utils.Utils;
 
 /**
  * 我的消息，分页方式同 MyQuestionActivity
@@ -75,12 +77,16 @@ public class MyMessageActivity extends BaseActivity implements TaskGet.CallBack,
 	@Override
 	public void getMessage(String url, String content) {
 		try {
-			ResponseBean.MessageListResponse response = new Gson().fromJson(content, ResponseBean.MessageListResponse.class);
-			if (TextUtils.equals("0", fromId)) {
-				mAdapter.getList().clear();
+			if (ResultUtil.isSuccess(content)) {
+				ResponseBean.MessageListResponse response = new Gson().fromJson(content, ResponseBean.MessageListResponse.class);
+				if (TextUtils.equals("0", fromId)) {
+					mAdapter.getList().clear();
+				}
+				mAdapter.getList().addAll(response.data);
+				mAdapter.notifyDataSetChanged();
+			} else {
+				Utils.showToast(ResultUtil.getResultMsg(content));
 			}
-			mAdapter.getList().addAll(response.data);
-			mAdapter.notifyDataSetChanged();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
