@@ -172,19 +172,22 @@ public class AppointmentJobsTest {
 		waitUntil("history", () -> talk.getCount() == 4 && talk.getList().get(3).msg.equals("建议外用阿达帕林凝胶。"));
 		chat.findViewById(R.id.send_btn).performClick();
 		assertEquals("请输入内容", ShadowToast.getTextOfLatestToast());
-		((TextView) chat.findViewById(R.id.chat_input)).setText("谢谢医生");
-		chat.findViewById(R.id.send_btn).performClick();
-		waitUntil("sent", () -> talk.getCount() == 5 && talk.getList().get(4).msg.equals("谢谢医生"));
-		assertEquals("", text(chat, R.id.chat_input));
+		for (String t : new String[] {"第一条：早上涂了一次", "第二条：晚上再涂一次"}) { // the second before the first's answer
+			((TextView) chat.findViewById(R.id.chat_input)).setText(t);
+			chat.findViewById(R.id.send_btn).performClick();
+		}
+		waitUntil("sent", () -> talk.getCount() == 6 && text(chat, R.id.chat_input).isEmpty());
+		assertEquals("第一条：早上涂了一次", talk.getList().get(4).msg);
+		assertEquals("第二条：晚上再涂一次", talk.getList().get(5).msg);
 
 		startMessageService();
 		doctorSends("9023", "记得按时用药");
-		waitUntil("pushed", () -> talk.getCount() == 6 && talk.getList().get(5).msg.equals("记得按时用药"));
+		waitUntil("pushed", () -> talk.getCount() == 7 && talk.getList().get(6).msg.equals("记得按时用药"));
 		MyApplication.setUserInfo(null);
 		waitUntil("reader ends on logout", () -> !MessageService.isRunning);
 	}
 
-	// Jobs 13-14: evaluate (empty refused), then the remark replaces the button
+	// Jobs 13-14: evaluate (empty refused; & and % kept whole), then the remark replaces the button
 	@Test
 	public void completedAppointmentEvaluatedShowsItsRemark() {
 		AppointmentCompletedActivity done = open(AppointmentCompletedActivity.class, tap(tab(1, 1, "16,15,14"), 3));
@@ -193,13 +196,13 @@ public class AppointmentJobsTest {
 		EvaluateActivity evaluate = open(EvaluateActivity.class, shadowOf(done).getNextStartedActivity());
 		evaluate.findViewById(R.id.right_title).performClick();
 		assertEquals("请输入评论", ShadowToast.getTextOfLatestToast());
-		((TextView) evaluate.findViewById(R.id.content)).setText("医生很专业");
+		((TextView) evaluate.findViewById(R.id.content)).setText("满意度100%，专业&耐心");
 		evaluate.findViewById(R.id.right_title).performClick();
 		waitUntil("submitted", evaluate::isFinishing);
 		assertEquals(Activity.RESULT_OK, shadowOf(evaluate).getResultCode());
 		shadowOf(done).receiveResult(shadowOf(done).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
 				shadowOf(evaluate).getResultIntent());
-		waitUntil("remark", () -> text(done, R.id.remark_content).equals("医生很专业"));
+		waitUntil("remark", () -> text(done, R.id.remark_content).equals("满意度100%，专业&耐心"));
 		assertEquals(View.GONE, done.findViewById(R.id.evaluate_btn).getVisibility());
 	}
 

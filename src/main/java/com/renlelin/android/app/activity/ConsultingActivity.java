@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
@@ -46,8 +47,6 @@ public class ConsultingActivity extends BaseActivity implements TaskGet.CallBack
 	private AudioPlayUtils mAudioPlayUtils;
 	private AppointmentDetailBean appointmentBean;
 	private String fromId = "0";
-	private String sendingText;
-	private long sendTime;
 
 	private BroadcastReceiver messageReceiver = new BroadcastReceiver() {
 		@Override
@@ -124,11 +123,9 @@ public class ConsultingActivity extends BaseActivity implements TaskGet.CallBack
 			return;
 		}
 		try {
-			sendingText = text;
-			sendTime = System.currentTimeMillis();
 			mProgressBar.setVisibility(View.VISIBLE);
 			new TaskGet(String.format("http://www.skinclinic.example:8080/mtp/chat/send.htm?sessionId=%s&msgType=%s&msg=%s&sendTime=%s",
-					appointmentBean.sessionId, 1, URLEncoder.encode(text, "UTF-8"), sendTime), this).execute();
+					appointmentBean.sessionId, 1, URLEncoder.encode(text, "UTF-8"), System.currentTimeMillis()), this).execute();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -139,12 +136,13 @@ public class ConsultingActivity extends BaseActivity implements TaskGet.CallBack
 		try {
 			if (url.contains("/chat/send.htm")) {
 				if (ResultUtil.isSuccess(content)) {
+					Uri sent = Uri.parse(url);
 					NewMessageBean bean = new NewMessageBean();
 					bean.sessionId = appointmentBean.sessionId;
 					bean.msgType = 1;
-					bean.msg = sendingText;
+					bean.msg = sent.getQueryParameter("msg");
 					bean.direction = 2;
-					bean.gmtCreateTime = sendTime;
+					bean.gmtCreateTime = Long.parseLong(sent.getQueryParameter("sendTime"));
 					mAdapter.getList().add(bean);
 					notifyListDataSetChanged();
 					chatInput.setText("");

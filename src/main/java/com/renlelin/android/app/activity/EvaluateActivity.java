@@ -21,6 +21,8 @@ import com.renlelin.android.app.utils.TaskGet;
 import com.renlelin.android.app.utils.Utils;
 
 import java.io.Serializable;
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 
 /**
@@ -189,6 +191,11 @@ public class EvaluateActivity extends BaseActivity implements TaskGet.CallBack {
 		if (TextUtils.isEmpty(content)) {
 			Utils.showToast("请输入评论");
 			return;
+		}
+		try {
+			content = URLEncoder.encode(content, "UTF-8");
+		} catch (UnsupportedEncodingException e) {
+			e.printStackTrace();
 		}
 
 		if (mProgressBar.getVisibility() == View.GONE) {
