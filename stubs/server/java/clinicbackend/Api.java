@@ -60,6 +60,7 @@ final class Api {
 				if (u == null) {
 					u = obj("userId", nextId("users"), "loginName", mobile, "mobile", mobile, "nickName",
 							"用户" + mobile.substring(7), "userType", 1, "gmtCreateTime", now, "concerns", new JsonArray());
+					u.add("name", u.get("nickName")); // the app shows name as the nickname
 					col("users").add(u);
 				}
 				u.addProperty("password", r.get("password"));

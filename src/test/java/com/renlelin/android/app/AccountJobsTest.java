@@ -82,6 +82,7 @@ public class AccountJobsTest {
         back(login, register);
         waitUntil("logged in", login::isFinishing);
         assertEquals(NEW, MyApplication.getUserInfo().loginName);
+        assertEquals("用户6000", text(build(MainActivity.class), R.id.user_name));
     }
 
     @Test
@@ -180,6 +181,13 @@ public class AccountJobsTest {
         province.setCurrentItem(0);
         wheels.findViewById(R.id.okBtn).performClick();
         assertEquals("北京市", text(info, R.id.user_city));
+        click(info, R.id.user_city_layout);
+        province.setCurrentItem(1); // 上海市: its one city stands where the wheel already is
+        wheels.findViewById(R.id.okBtn).performClick();
+        assertEquals("上海市", text(info, R.id.user_city));
+        click(info, R.id.right_title);
+        waitUntil("submitted", () -> "提交成功".equals(toast()));
+        assertEquals("上海市", text(build(UserInfoActivity.class), R.id.user_city));
     }
 
     @Test

@@ -460,5 +460,7 @@ public class UserInfoActivity extends BaseActivity {
 		adapter.setTextSize(18);
 		city.setViewAdapter(adapter);
 		city.setCurrentItem(items.length / 2);
+		this.city = bean.getList().get(city.getCurrentItem()).lid;
+		cityWheelStr = items[city.getCurrentItem()];
 	}
 }

@@ -73,6 +73,7 @@ public class MenuFragment extends BaseFragment implements View.OnClickListener {
             userNameView.setText("未登录");
             userAvatarView.setImageResource(R.drawable.ic_launcher);
             if (MyApplication.getUserInfo() != null) {
+                userNameView.setText(MyApplication.getUserInfo().name);
                 imageLoader.loadImage(
                         MyApplication.getUserInfo().avatar,
                         new SimpleImageLoadingListener() {
@@ -83,7 +84,6 @@ public class MenuFragment extends BaseFragment implements View.OnClickListener {
                                         .toRoundBitmap(loadedImage));
                             }
                         });
-                userNameView.setText(MyApplication.getUserInfo().name);
             }
         } catch (Exception e) {
             e.printStackTrace();
