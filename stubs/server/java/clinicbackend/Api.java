@@ -136,7 +136,7 @@ final class Api {
 			case "modifyMySetting": {
 				for (String k : new String[] {"nickName", "city", "gender", "birthday"}) {
 					String v = r.get(k);
-					if (!v.isEmpty()) me.add(k, k.equals("gender") || k.equals("birthday") ? new JsonPrimitive(num(v)) : new JsonPrimitive(v));
+					if (r.p.containsKey(k)) me.add(k, k.equals("gender") || k.equals("birthday") ? new JsonPrimitive(num(v)) : new JsonPrimitive(v));
 				}
 				if (!r.get("nickName").isEmpty()) me.addProperty("name", r.get("nickName")); // the app shows name as the nickname
 				if (r.files.containsKey("images")) me.addProperty("avatar", r.files.get("images").get(0));

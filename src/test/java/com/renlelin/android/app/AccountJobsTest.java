@@ -19,6 +19,9 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.renlelin.android.app.activity.*;
+import com.renlelin.android.app.utils.API;
+import com.renlelin.android.app.utils.Caller;
+import com.renlelin.android.app.utils.ResultUtil;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -44,6 +47,7 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class AccountJobsTest {
     private static final String NEW = "13600136000";
+    private static final String NEW_PASSWORD = "abc&12+3";
 
     @Before
     public void setUp() {
@@ -92,9 +96,11 @@ public class AccountJobsTest {
         sendCode(reset, PATIENT, null, R.id.reset_btn);
         back(login, reset);
         assertEquals(PATIENT, text(login, R.id.mobile_input));
-        type(login, R.id.password_input, "abc123");
+        type(login, R.id.password_input, NEW_PASSWORD);
         click(login, R.id.login_btn);
         waitUntil("logged in", login::isFinishing);
+        // the server holds the whole password, & and + included
+        assertTrue(ResultUtil.isSuccess(Caller.setGet(String.format(API.LoginUrl, PATIENT, Uri.encode(NEW_PASSWORD), ""))));
     }
 
     @Test
@@ -157,6 +163,10 @@ public class AccountJobsTest {
         assertEquals("张三 男 " + birthday + " 广州市", text(info, R.id.user_name) + " " + text(info, R.id.user_gender)
                 + " " + text(info, R.id.user_birthday) + " " + text(info, R.id.user_city));
         type(info, R.id.user_name, "皮皮");
+        click(info, R.id.right_title); // the name alone: the saved city stays
+        waitUntil("submitted", () -> "提交成功".equals(toast()));
+        assertEquals("广州市", text(build(UserInfoActivity.class), R.id.user_city));
+        ShadowToast.reset();
         click(info, R.id.user_city_layout);
         Dialog wheels = ShadowDialog.getLatestDialog();
         ((WheelView) wheels.findViewById(R.id.wheelview1)).setCurrentItem(2);
@@ -216,7 +226,7 @@ public class AccountJobsTest {
         click(a, R.id.getcode_btn);
         waitUntil("code sent", () -> "发送成功！".equals(toast()));
         type(a, R.id.code_input, code == null ? ClinicBackend.validateCode(mobile) : code);
-        type(a, R.id.password_input, "abc123");
+        type(a, R.id.password_input, NEW_PASSWORD);
         click(a, button);
         waitUntil("answer", () -> a.isFinishing() || !"发送成功！".equals(toast()));
     }

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
@@ -104,6 +105,8 @@ public class AppointmentJobsTest {
 			assertEquals(type == 1 ? "待支付" : "待付款", text(a, R.id.tab4));
 			String[] expected = {type + "6," + type + "5," + type + "4", type + "3", type + "2", type + "1"};
 			for (int t = 1; t <= 4; t++) tab(a, t, expected[t - 1]);
+			a.findViewById(R.id.tab1).performClick();
+			tab(a, 3, expected[2]); // tapped while tab 1 still loads
 		}
 	}
 
@@ -237,5 +240,12 @@ public class AppointmentJobsTest {
 		pull(list(read), false);
 		assertEquals(21, talk.getCount());
 		assertEquals("8", talk.getList().get(0).msgId);
+		MyApplication.setUserInfo(null); // the session ends: the refusal shows and the pull completes
+		list(read).setSelection(0);
+		shadowOf(Looper.getMainLooper()).idle();
+		drag(list(read), false);
+		waitUntil("refusal", () -> "登录已失效，请重新登录".equals(ShadowToast.getTextOfLatestToast()));
+		login(PATIENT);
+		pull(list(read), false);
 	}
 }

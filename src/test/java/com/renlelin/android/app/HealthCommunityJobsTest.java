@@ -36,6 +36,7 @@ import com.renlelin.android.app.activity.QuestionDetailActivity;
 import com.renlelin.android.app.activity.WebActivity;
 import com.renlelin.android.app.bean.DiseaseCategoryBean;
 import com.renlelin.android.app.bean.QuestionBean;
+import com.renlelin.android.app.bean.UserInfoBean;
 import com.renlelin.android.app.fragment.HealthCarePagerFragment;
 import com.renlelin.android.app.fragment.HealthCenterFragment;
 import com.renlelin.android.app.utils.Caller;
@@ -101,6 +102,8 @@ public class HealthCommunityJobsTest {
         assertTrue(web.getIntent().getStringExtra("url").endsWith("/files/article2.html"));
         WebView view = web.findViewById(R.id.web_view);
         assertEquals(web.getIntent().getStringExtra("url"), shadowOf(view).getLastLoadedUrl());
+        main.getSupportFragmentManager().beginTransaction().detach(care).attach(care).commitNow(); // its view made anew
+        assertEquals(4, care.getView().<ViewPager>findViewById(R.id.viewpager).getAdapter().getCount());
     }
 
     /** Skin care: a category without articles shows the empty text on its page. */
@@ -154,8 +157,16 @@ public class HealthCommunityJobsTest {
 
     /** My questions (menu): the user's own questions, paged. */
     @Test
-    public void myQuestionsListsOwnQuestionsPaged() {
-        ListView list = list(myQuestions().getWindow().getDecorView());
+    public void myQuestionsListsOwnQuestionsPaged() throws InterruptedException {
+        UserInfoBean user = login(PATIENT);
+        user.token = "expired"; // the first load is refused: an empty list
+        MyApplication.setUserInfo(user);
+        main.findViewById(R.id.user_question_layout).performClick();
+        ListView list = list(open(main, MyQuestionActivity.class).getWindow().getDecorView());
+        settle();
+        TestSupport.drag(list, true); // a pull-up on the empty list completes
+        login(PATIENT);
+        pull(list, false);
         pull(list, true);
         assertEquals(3, rows(list));
         for (int i = 1; i <= 3; i++) {

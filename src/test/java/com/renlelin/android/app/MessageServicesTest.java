@@ -78,6 +78,10 @@ public class MessageServicesTest {
                     return true;
             return false;
         });
+        ClinicBackend.reset(); // the server closes the push connection
+        waitUntil("reader ends with the connection", () -> !MessageService.isRunning);
+        login(PATIENT);
+        startMessageService(); // the next start connects again
         MyApplication.setUserInfo(null);
         waitUntil("reader ends on logout", () -> !MessageService.isRunning);
     }

@@ -2,6 +2,7 @@ package com.renlelin.android.app.activity;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
@@ -186,6 +187,7 @@ public class BaseAppointmentActivity extends BaseActivity implements TaskGet.Cal
 
 	@Override
 	public void getMessage(String url, String content) {
+		boolean otherTab = false;
 		try {
 			Gson gson = new Gson();
 			String preUrl = url.substring(0, url.indexOf("?"));
@@ -236,7 +238,10 @@ public class BaseAppointmentActivity extends BaseActivity implements TaskGet.Cal
 			}
 			else if("http://www.skinclinic.example:8080/mtp/myAppointmentList.htm?serviceType=%s&status=%s&fromId=0&size=1000".startsWith(preUrl)) {
 				ResponseBean.AppointmentListResponse response = new Gson().fromJson(content, ResponseBean.AppointmentListResponse.class);
-				if(ResultUtil.isSuccess(content)) {
+				if(!TextUtils.equals(Uri.parse(url).getQueryParameter("status"), status)) {
+					otherTab = true; // a tab tapped while this list loaded: its own list loads next
+				}
+				else if(ResultUtil.isSuccess(content)) {
 					mAdapter.setList((ArrayList<AppointmentBean>)response.data);
 					
 					mListView.getRefreshableView().setSelection(0);
@@ -251,6 +256,9 @@ public class BaseAppointmentActivity extends BaseActivity implements TaskGet.Cal
 			e.printStackTrace();
 		}
 		mProgressBar.setVisibility(View.GONE);
+		if(otherTab) {
+			loadData();
+		}
 	}
 
 	@Override

@@ -157,7 +157,9 @@ public class ClientTipDetailActivity extends BaseActivity implements TaskGet.Cal
 			if("http://www.skinclinic.example:8080/mtp/queryTip.htm?tipId=%s".startsWith(preUrl)) {
 				ResponseBean.ClientTipBeanDetailResponse response = gson.fromJson(content, ResponseBean.ClientTipBeanDetailResponse.class);
 				
-				clientTipBean = response.data;
+				if (response.data != null) {
+					clientTipBean = response.data;
+				}
 				
 				initView();
 			}

@@ -1,6 +1,7 @@
 package com.renlelin.android.app.activity;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
@@ -99,7 +100,7 @@ public class LoginActivity extends BaseActivity {
 
 		String url = String.format(
 				"http://www.skinclinic.example:8080/mtp/loginUser.htm?userName=%s&password=%s&apnsToken=%s&userType=1",
-				userName, password, "");
+				userName, Uri.encode(password), "");
 		mAbHttpUtil.get(url, new AbStringHttpResponseListener() {
 
 			@Override

@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
@@ -263,7 +264,7 @@ public class MainActivity extends SlidingFragmentActivity {
 			AbHttpUtil mAbHttpUtil = AbHttpUtil.getInstance(this);
 			String url = String
 					.format("http://www.skinclinic.example:8080/mtp/loginUser.htm?userName=%s&password=%s&apnsToken=%s&userType=1",
-							userInfoBean.loginName, userInfoBean.password, "");
+							userInfoBean.loginName, Uri.encode(userInfoBean.password), "");
 			mAbHttpUtil.get(url, new AbStringHttpResponseListener() {
 
 				@Override

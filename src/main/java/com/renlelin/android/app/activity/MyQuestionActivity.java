@@ -17,7 +17,9 @@ import com.renlelin.android.app.R;
 import com.renlelin.android.app.adapter.QuestionListAdapter;
 import com.renlelin.android.app.bean.QuestionBean;
 import com.renlelin.android.app.bean.ResponseBean;
+import com.renlelin.android.app.utils.ResultUtil;
 import com.renlelin.android.app.utils.TaskGet;
+import com.renlelin.android.app.utils.Utils;
 
 import java.util.ArrayList;
 
@@ -89,6 +91,7 @@ public class MyQuestionActivity extends BaseActivity implements TaskGet.CallBack
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			Utils.showToast(ResultUtil.getResultMsg(content));
 		}
 
 		mListView.onRefreshComplete();
@@ -108,6 +111,7 @@ public class MyQuestionActivity extends BaseActivity implements TaskGet.CallBack
 			loadData();
 		} catch (Exception e) {
 			e.printStackTrace();
+			mListView.onRefreshComplete();
 		}
 	}
 

@@ -1,6 +1,7 @@
 package com.renlelin.android.app.activity;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
@@ -145,6 +146,6 @@ public class PasswordResetActivity extends BaseActivity {
 		};
 
 		mAbHttpUtil.get(String.format("http://www.skinclinic.example:8080/mtp/resetPassword.htm?mobile=%s&password=%s&validateCode=%s", phoneNumber,
-				password, code), mAbStringHttpResponseListener);
+				Uri.encode(password), code), mAbStringHttpResponseListener);
 	}
 }

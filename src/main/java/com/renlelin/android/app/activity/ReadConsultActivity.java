@@ -17,7 +17,9 @@ import com.renlelin.android.app.bean.AppointmentDetailBean;
 import com.renlelin.android.app.bean.NewMessageBean;
 import com.renlelin.android.app.bean.ResponseBean;
 import com.renlelin.android.app.utils.AudioPlayUtils;
+import com.renlelin.android.app.utils.ResultUtil;
 import com.renlelin.android.app.utils.TaskGet;
+import com.renlelin.android.app.utils.Utils;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -103,11 +105,10 @@ public class ReadConsultActivity extends BaseActivity implements TaskGet.CallBac
 				mAdapter.getList().addAll(0, response.data);
 				mAdapter.notifyDataSetChanged();
 			}
-
-			mListView.onRefreshComplete();
 		} catch (Exception e) {
+			Utils.showToast(ResultUtil.getResultMsg(content));
 		}
-
+		mListView.onRefreshComplete();
 	}
 
 	public void notifyListDataSetChanged() {
@@ -128,6 +129,7 @@ public class ReadConsultActivity extends BaseActivity implements TaskGet.CallBac
 			loadData();
 		} catch (Exception e) {
 			e.printStackTrace();
+			mListView.onRefreshComplete();
 		}
 	}
 

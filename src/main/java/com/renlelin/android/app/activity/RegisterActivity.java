@@ -1,6 +1,7 @@
 package com.renlelin.android.app.activity;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
@@ -96,7 +97,7 @@ public class RegisterActivity extends BaseActivity {
 
 		mProgressBar.setVisibility(View.VISIBLE);
 		mAbHttpUtil.get(String.format("http://www.skinclinic.example:8080/mtp/registerUser.htm?mobile=%s&password=%s&validateCode=%s&userType=1",
-				phoneNumber, password, code), new AbStringHttpResponseListener() {
+				phoneNumber, Uri.encode(password), code), new AbStringHttpResponseListener() {
 			public void onSuccess(int statusCode, String content) {
 				if (ResultUtil.isSuccess(content)) {
 					Utils.showToast("注册成功！");

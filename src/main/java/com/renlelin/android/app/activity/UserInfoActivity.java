@@ -122,6 +122,9 @@ public class UserInfoActivity extends BaseActivity {
 			}
 		});
 		cityView.setText(DistrictCodeUtils.getInstance(this).getCityName(userInfoBean.city));
+		if (userInfoBean.city != null) {
+			city = userInfoBean.city;
+		}
 		initWheelData();
 		
 	}
@@ -209,6 +212,7 @@ public class UserInfoActivity extends BaseActivity {
 				Utils.showToast("请输入昵称");
 				return;
 			}
+			mProgressBar.setVisibility(View.VISIBLE);
 			try {
 				RequestParams params = new RequestParams();
 				final String boundary = "--293iosfksdfkiowjksdf31jsiuwq003s02dsaffafass3q2";
@@ -280,6 +284,7 @@ public class UserInfoActivity extends BaseActivity {
 				});
 			} catch (Exception e) {
 				e.printStackTrace();
+				mProgressBar.setVisibility(View.GONE);
 			}
 		}
 	}

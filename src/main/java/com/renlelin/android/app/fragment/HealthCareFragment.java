@@ -63,6 +63,7 @@ public class HealthCareFragment extends BaseFragment implements
 			mAdapter = new MyPagerAdapter(getChildFragmentManager());
 			// Reuses categories already cached on MyApplication. Only a null or empty cache
 			// triggers a request, and the pager has no pages until it answers.
+			diseaseCategoryBeans.clear();
 			if (MyApplication.diseaseCategoryBeans != null && MyApplication.diseaseCategoryBeans.size() > 0) {
 				diseaseCategoryBeans.addAll(MyApplication.diseaseCategoryBeans);
 			} else {
@@ -99,6 +100,7 @@ public class HealthCareFragment extends BaseFragment implements
 						ResponseBean.DiseaseCategoryListResponse.class);
 				// Replaces the application-wide cache, so later instances skip the request.
 				MyApplication.diseaseCategoryBeans = response.data;
+				diseaseCategoryBeans.clear();
 				diseaseCategoryBeans.addAll(MyApplication.diseaseCategoryBeans);
 				// Setting the adapter again makes the pager rebuild its pages from the filled
 				// list.

@@ -97,6 +97,7 @@ public class HealthCenterFragment extends BaseFragment implements TaskGet.CallBa
             loadData();
         } catch (Exception e) {
             e.printStackTrace();
+            mListView.onRefreshComplete();
         }
     }
 

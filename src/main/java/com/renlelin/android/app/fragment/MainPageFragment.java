@@ -304,7 +304,7 @@ public class MainPageFragment extends BaseFragment implements TaskGet.CallBack, 
 
         @Override
         public int getCount() {
-            return images.size();
+            return getList().size();
         }
 
         @Override
@@ -314,6 +314,7 @@ public class MainPageFragment extends BaseFragment implements TaskGet.CallBack, 
 
         @Override
         public void destroyItem(View arg0, int arg1, Object arg2) {
+            ((ViewPager) arg0).removeView((View) arg2);
             if (images.size() > 3) {
                 int item = arg1 % images.size();
             }

@@ -247,6 +247,7 @@ public class MenuFragment extends BaseFragment implements View.OnClickListener {
                         });
             } catch (Exception e) {
                 e.printStackTrace();
+                mProgressBar.setVisibility(View.GONE);
             }
         }
     }

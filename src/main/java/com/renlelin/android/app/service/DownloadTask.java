@@ -30,10 +30,10 @@ public class DownloadTask implements Runnable {
                     onFinishCallback.onFinish();
                 }
             }
+            System.out.println(name + " executed OK!");
         } catch (Exception e) {
             e.printStackTrace();
         }
-        System.out.println(name + " executed OK!");
     }
 
     public String getFileId() {

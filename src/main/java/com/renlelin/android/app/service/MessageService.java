@@ -17,13 +17,14 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.Socket;
+import java.net.SocketTimeoutException;
 import java.util.ArrayList;
 
 public class MessageService extends Service implements TaskGet.CallBack{
-    public static boolean isRunning = false;
+    public static volatile boolean isRunning = false;
     public static final String COMMAND = "{\"command\":\"LOGIN\",\"token\":\"%s\", \"data\":\"\"}\r\n";
 
-    // Logs in over a socket and broadcasts every received line until the user logs out
+    // Logs in over a socket and broadcasts every received line until the user logs out or the connection ends
     private Runnable messageReceiver = new Runnable() {
         @Override
         public void run() {
@@ -35,6 +36,7 @@ public class MessageService extends Service implements TaskGet.CallBack{
                 isRunning=true;
                 try {
                     socket = new Socket("www.dermatology-app.example", 10000);
+                    socket.setSoTimeout(200);
                     os = socket.getOutputStream();
                     is = socket.getInputStream();
                     os.write(String.format(COMMAND,
@@ -43,7 +45,15 @@ public class MessageService extends Service implements TaskGet.CallBack{
                             socket.getInputStream()));
                     while (isRunning){
                         try {
-                            String xml = br.ready() ? br.readLine() : null;
+                            String xml = null;
+                            try {
+                                xml = br.readLine();
+                                if (xml == null) {
+                                    break; // the server closed the connection
+                                }
+                            } catch (SocketTimeoutException e) {
+                                // no line yet
+                            }
                             if (xml != null) {
                                 Intent intent = new Intent(
                                         "com.renlelin.android.app.activity.ConsultingActivity.message_receiver");
@@ -57,6 +67,7 @@ public class MessageService extends Service implements TaskGet.CallBack{
                             Thread.sleep(200);
                         } catch (Exception e) {
                             e.printStackTrace();
+                            break;
                         }
                     }
                 } catch (Exception e) {
@@ -117,8 +128,11 @@ public class MessageService extends Service implements TaskGet.CallBack{
                                 ResponseBean.NewMessageListResponse newmessage = gson.fromJson(result,ResponseBean.NewMessageListResponse.class);
 
                             }
-                            if (!isRunning){
-                                new Thread(messageReceiver).start();
+                            synchronized (MessageService.class) {
+                                if (!isRunning){
+                                    isRunning = true;
+                                    new Thread(messageReceiver).start();
+                                }
                             }
                         } catch (Exception e) {
                             e.printStackTrace();

@@ -9,6 +9,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.net.Uri;
 import android.os.IBinder;
 import android.support.v4.app.NotificationCompat;
 import android.support.v4.app.TaskStackBuilder;
@@ -81,7 +82,7 @@ public class NewMessageService extends Service implements TaskGet.CallBack{
                 // Session expired: log in again and retry the query
                 if(TextUtils.equals(resultCode, "1002")){
                     final UserInfoBean userInfoBean = MyApplication.getUserInfo();
-                    AbHttpUtil.getInstance(NewMessageService.this).get(String.format(API.LoginUrl, userInfoBean.loginName, userInfoBean.password, "")
+                    AbHttpUtil.getInstance(NewMessageService.this).get(String.format(API.LoginUrl, userInfoBean.loginName, Uri.encode(userInfoBean.password), "")
                             , new AbStringHttpResponseListener() {
                         @Override
                         public void onSuccess(int statusCode, String content) {

@@ -116,6 +116,7 @@ public class AudioPlayUtils {
         if(mediaPlayer != null)
             mediaPlayer.stop();
         isRunning = false;
+        mAudioManager.abandonAudioFocus(afChangeListener);
     }
 
     public void release()
@@ -184,6 +185,7 @@ public class AudioPlayUtils {
         catch (Exception e)
         {
             stopAnimation();
+            isRunning = false;
             return false;
         }
     }
@@ -246,10 +248,12 @@ public class AudioPlayUtils {
                                 onPlayStart.onPlayStart(null);
                         }
                     }catch (Exception e){
-
+                        finish(mp);
                     }
                 }
             });
+        } else {
+            throw new IOException("audio focus not granted");
         }
     }
 
