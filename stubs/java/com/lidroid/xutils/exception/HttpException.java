@@ -1,4 +1,4 @@
-// Stand-in for xUtils 2 (com.lidroid.xutils), which no registry serves: the failure HttpUtils_2 hands to onFailure.
+// Stand-in for xUtils 2 (com.lidroid.xutils), which no registry serves: the failure HttpUtils hands to onFailure.
 package com.lidroid.xutils.exception;
 
 public class HttpException extends Exception {

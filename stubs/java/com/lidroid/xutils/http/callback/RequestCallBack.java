@@ -1,4 +1,4 @@
-// Stand-in for xUtils 2 (com.lidroid.xutils), which no registry serves: what HttpUtils_2.send reports to, on the main thread.
+// Stand-in for xUtils 2 (com.lidroid.xutils), which no registry serves: what HttpUtils.send reports to, on the main thread.
 package com.lidroid.xutils.http.callback;
 
 import com.lidroid.xutils.exception.HttpException;

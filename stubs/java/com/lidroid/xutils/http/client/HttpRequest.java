@@ -1,4 +1,4 @@
-// Stand-in for xUtils 2 (com.lidroid.xutils), which no registry serves: holds the request methods HttpUtils_2 sends.
+// Stand-in for xUtils 2 (com.lidroid.xutils), which no registry serves: holds the request methods HttpUtils sends.
 package com.lidroid.xutils.http.client;
 
 public class HttpRequest {

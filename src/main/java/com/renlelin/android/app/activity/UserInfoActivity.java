@@ -18,7 +18,7 @@ import android.widget.TextView;
 
 import com.ab.util.AbDateUtil;
 import com.google.gson.Gson;
-import com.lidroid.xutils.HttpUtils_2;
+import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.RequestParams;
@@ -241,7 +241,7 @@ public class UserInfoActivity extends BaseActivity {
 				}
 				params.setBodyEntity(multipart);
 				params.addHeader("U2_TOKEN", MyApplication.getUserInfo().token);
-				HttpUtils_2 http = new HttpUtils_2();
+				HttpUtils http = new HttpUtils();
 				http.configTimeout(30000);
 				String url = "http://www.app-server.example:8080/mtp/modifyMySetting.htm?";
 				http.send(HttpRequest.HttpMethod.POST,

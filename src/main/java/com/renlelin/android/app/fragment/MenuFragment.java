@@ -15,7 +15,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.ab.util.AbImageUtil;
-import com.lidroid.xutils.HttpUtils_2;
+import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.RequestParams;
@@ -192,7 +192,7 @@ public class MenuFragment extends BaseFragment implements View.OnClickListener {
                 params.setBodyEntity(multipartEntity);
                 params.addHeader("U2_TOKEN",
                         MyApplication.getUserInfo().token);
-                HttpUtils_2 http = new HttpUtils_2();
+                HttpUtils http = new HttpUtils();
                 http.configTimeout(30 * 1000);
                 String url = "http://www.dermatology-app.example:8080/mtp/modifyMySetting.htm?";
                 http.send(HttpRequest.HttpMethod.POST, url, params,

@@ -1,6 +1,6 @@
-// Stand-in for xUtils 2's HttpUtils (com.lidroid.xutils), named HttpUtils_2 as the callers name it, which no registry
-// serves: sends the request with HttpURLConnection on a background thread (RequestParams' headers, the multipart
-// body) and reports onSuccess(body) for a 2xx answer, else onFailure, on the main thread.
+// Stand-in for xUtils 2's HttpUtils (com.lidroid.xutils), which no registry serves: sends the request with
+// HttpURLConnection on a background thread (RequestParams' headers, the multipart body) and reports
+// onSuccess(body) for a 2xx answer, else onFailure, on the main thread.
 package com.lidroid.xutils;
 
 import android.os.Handler;
@@ -20,7 +20,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.Map;
 
-public class HttpUtils_2 {
+public class HttpUtils {
 	private int timeout = 15000;
 
 	public void configTimeout(int timeout) {
