@@ -49,7 +49,7 @@ public class MyApplication extends Application {
      * Returns "" when no user is stored, because getUserInfo() then gives null and the field
      * access throws. Returns null if the stored user has a null userId.
      */
-    public static String getUserId_2() {
+    public static String getCurrentUserId() {
         String userId;
         try {
             userId = getUserInfo().userId;

@@ -61,7 +61,7 @@ public class AccountJobsTest {
         LoginActivity login = open(mc.get(), 0, LoginActivity.class);
         logIn(login, PATIENT, PASSWORD);
         waitUntil("logged in", login::isFinishing);
-        assertEquals("1", MyApplication.getUserId_2());
+        assertEquals("1", MyApplication.getCurrentUserId());
         mc.pause().resume();
         assertEquals("张三", text(mc.get(), R.id.user_name));
     }

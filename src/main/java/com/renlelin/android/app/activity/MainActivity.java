@@ -149,7 +149,7 @@ public class MainActivity extends SlidingFragmentActivity {
 					currentIndex = index;
 
 					if (currentIndex == 2) {
-						if (TextUtils.isEmpty(MyApplication.getUserId_2())) {
+						if (TextUtils.isEmpty(MyApplication.getCurrentUserId())) {
 							Intent intent = new Intent(MainActivity.this,
 									LoginActivity.class);
 							startActivityForResult(intent, 0);

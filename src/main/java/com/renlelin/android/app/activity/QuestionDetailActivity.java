@@ -135,7 +135,7 @@ public class QuestionDetailActivity extends BaseActivity implements TaskGet.Call
 							content, ResponseBean.ShareReplyBeanListResponse.class);
 					if (sharereplylist.data.size() > 0) {
 						if (TextUtils.equals(mQuestionBean.userId,
-								MyApplication.getUserId_2())) {
+								MyApplication.getCurrentUserId())) {
 							findViewById(R.id.share_reply_remark_view)
 									.setVisibility(View.VISIBLE);
 						}

@@ -93,7 +93,7 @@ public class TalkListAdapter extends BaseListAdapter<NewMessageBean> {
 
 		public void play(NewMessageBean bean, ImageView imageView) {
 			if (audioPlayUtils != null)
-				audioPlayUtils.play(bean.msg, bean.direction == 2 ? MyApplication.getUserId_2() : null,
+				audioPlayUtils.play(bean.msg, bean.direction == 2 ? MyApplication.getCurrentUserId() : null,
 						imageView, null, null);
 		}
 	}

@@ -66,8 +66,8 @@ public class CommunityFragment extends BaseFragment implements
 	}
 	
 	private void loadData() {
-		if (!TextUtils.isEmpty(MyApplication.getUserId_2())) {
-			MyApplication.getUserId_2();
+		if (!TextUtils.isEmpty(MyApplication.getCurrentUserId())) {
+			MyApplication.getCurrentUserId();
 		}
 		// Page size is 20, and fromId is the paging cursor.
 		String url = String.format("http://api.clinic-service.example:8080/mtp/queryQuestionList.htm?userId=%s&fromId=%s&size=%s",
@@ -132,7 +132,7 @@ public class CommunityFragment extends BaseFragment implements
 		case R.id.right_title:
 			// An empty user id means nobody is logged in, so asking a question goes through login
 			// first.
-			if (TextUtils.isEmpty(MyApplication.getUserId_2())) {
+			if (TextUtils.isEmpty(MyApplication.getCurrentUserId())) {
 				intent = new Intent(getActivity(), LoginActivity.class);
 				startActivity(intent);
 			} else {

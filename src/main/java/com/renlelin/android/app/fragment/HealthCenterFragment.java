@@ -60,7 +60,7 @@ public class HealthCenterFragment extends BaseFragment implements TaskGet.CallBa
     private void loadData() {
         if (mProgressBar.getVisibility() == View.GONE) {
             mProgressBar.setVisibility(View.VISIBLE);
-            new TaskGet(String.format("http://www.clinic-service.example:8080/mtp/queryClientTipList.htm?type=1&userId=%s&fromId=%s&size=%s", MyApplication.getUserId_2(), fromId, "20"),
+            new TaskGet(String.format("http://www.clinic-service.example:8080/mtp/queryClientTipList.htm?type=1&userId=%s&fromId=%s&size=%s", MyApplication.getCurrentUserId(), fromId, "20"),
                     this)
                     .execute();
         }

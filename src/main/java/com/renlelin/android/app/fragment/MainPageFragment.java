@@ -233,7 +233,7 @@ public class MainPageFragment extends BaseFragment implements TaskGet.CallBack, 
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.title_left:
-                if (TextUtils.isEmpty(MyApplication.getUserId_2())) {
+                if (TextUtils.isEmpty(MyApplication.getCurrentUserId())) {
                     Intent intent = new Intent(getActivity(), LoginActivity.class);
                     startActivity(intent);
                 } else {
@@ -245,7 +245,7 @@ public class MainPageFragment extends BaseFragment implements TaskGet.CallBack, 
                 startActivity(intentMyMessage);
                 break;
             case R.id.ask_question_btn:
-                if (TextUtils.isEmpty(MyApplication.getUserId_2())) {
+                if (TextUtils.isEmpty(MyApplication.getCurrentUserId())) {
                     Intent intent = new Intent(getActivity(), LoginActivity.class);
                     startActivity(intent);
                 } else {
@@ -254,7 +254,7 @@ public class MainPageFragment extends BaseFragment implements TaskGet.CallBack, 
                 }
                 break;
             case R.id.ask_favorite_btn:
-                if (TextUtils.isEmpty(MyApplication.getUserId_2())) {
+                if (TextUtils.isEmpty(MyApplication.getCurrentUserId())) {
                     Intent intent = new Intent(getActivity(), LoginActivity.class);
                     startActivity(intent);
                 } else {

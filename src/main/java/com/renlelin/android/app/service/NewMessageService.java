@@ -42,9 +42,9 @@ public class NewMessageService extends Service implements TaskGet.CallBack{
     public int onStartCommand(Intent intent, int flags, int startId) {
         Log.i("NewMessageSerivice", "start");
         try{
-            if(!TextUtils.isEmpty(MyApplication.getUserId_2())){
+            if(!TextUtils.isEmpty(MyApplication.getCurrentUserId())){
                 isRunning = true;
-                long time = getSharedPreferences("push"+ MyApplication.getUserId_2(), Context.MODE_PRIVATE).getLong("time", 0);
+                long time = getSharedPreferences("push"+ MyApplication.getCurrentUserId(), Context.MODE_PRIVATE).getLong("time", 0);
                 new TaskGet(String.format(API.queryNewMessageList, time), NewMessageService.this).execute();
             }
 
@@ -73,7 +73,7 @@ public class NewMessageService extends Service implements TaskGet.CallBack{
                 for(MessageBean bean : response.data.message){
                     showNotification(bean);
                 }
-                getSharedPreferences("push"+ MyApplication.getUserId_2(), Context.MODE_PRIVATE).edit()
+                getSharedPreferences("push"+ MyApplication.getCurrentUserId(), Context.MODE_PRIVATE).edit()
                         .putLong("time", response.data.begin).commit();
             }
             else{
@@ -94,7 +94,7 @@ public class NewMessageService extends Service implements TaskGet.CallBack{
                                         response.data.password = userInfoBean.password;
                                         MyApplication.setUserInfo(response.data);
                                         isRunning = true;
-                                        long time = getSharedPreferences("push"+ MyApplication.getUserId_2(), Context.MODE_PRIVATE).getLong("time", 0);
+                                        long time = getSharedPreferences("push"+ MyApplication.getCurrentUserId(), Context.MODE_PRIVATE).getLong("time", 0);
                                         new TaskGet(String.format(API.queryNewMessageList, time), NewMessageService.this).execute();
                                     }
                                 }

@@ -71,7 +71,7 @@ public class AudioPlayUtils {
     public AnimationDrawable playSoundAnimation(ImageView imageView)
     {
         int image;
-        if(MyApplication.getUserId_2().equals(currentPid))
+        if(MyApplication.getCurrentUserId().equals(currentPid))
             image = R.drawable.animation_my;
         else
             image = R.drawable.animation_other;
@@ -87,7 +87,7 @@ public class AudioPlayUtils {
     {
         if(animationImageView != null)
         {
-            if(MyApplication.getUserId_2().equals(currentPid))
+            if(MyApplication.getCurrentUserId().equals(currentPid))
                 animationImageView.setImageResource(R.drawable.mysound);
             else
                 animationImageView.setImageResource(R.drawable.other1);
