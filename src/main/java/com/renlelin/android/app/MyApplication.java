@@ -75,15 +75,13 @@ public class MyApplication extends Application {
         // cache directory, so the exists() check in getCacheDir can pass.
         instance.getExternalCacheDir();
         // The path ends with a slash, so callers append a file name directly.
-        String path = getCacheDir(instance) + "/SOUND/";
-        return path;
+        return getCacheDir(instance) + "/SOUND/";
     }
 
     // 获取图片存储位置
     public static String getPicSourcePath() {
         instance.getExternalCacheDir();
-        String path = getCacheDir(instance) + "/PIC/";
-        return path;
+        return getCacheDir(instance) + "/PIC/";
     }
 
     /**

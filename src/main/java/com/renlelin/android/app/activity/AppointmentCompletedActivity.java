@@ -114,7 +114,7 @@ public class AppointmentCompletedActivity extends BaseActivity implements
 		// Requests up to 100 remarks starting from id 0, though only the first is displayed.
 		new TaskGet(String.format(
 				"http://www.clinic-api.example:8080/mtp/getRemarkList.htm?apptId=%s&fromId=0&size=100",
-				mDetailBean.id), this).execute(new Void[] {});
+				mDetailBean.id), this).execute();
 	}
 
 	/**
@@ -153,9 +153,8 @@ public class AppointmentCompletedActivity extends BaseActivity implements
 					mDetailBean.appointmentDate,
 					mDetailBean.dayFlag == 1 ? "上午" : "下午"));
 			// A null hospName or branchName is rendered as the text "null".
-			appointmentAddressView.setText(new StringBuilder(
-					String.valueOf(mDetailBean.hospName)).append(" ")
-					.append(mDetailBean.branchName).toString());
+			appointmentAddressView.setText(mDetailBean.hospName + " "
+					+ mDetailBean.branchName);
 
 			// An empty image list hides the horizontal strip instead of showing an empty one.
 			if (mDetailBean.images.size() == 0) {

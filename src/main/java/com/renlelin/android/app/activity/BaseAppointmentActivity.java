@@ -24,8 +24,6 @@ import com.renlelin.android.app.utils.ResultUtil;
 import com.renlelin.android.app.utils.TaskGet;
 import com.renlelin.android.app.utils.Utils;
 
-import java.util.ArrayList;
-
 public class BaseAppointmentActivity extends BaseActivity implements TaskGet.CallBack, AdapterView.OnItemClickListener {
 
 	@ViewInject(R.id.tab1)
@@ -242,7 +240,7 @@ public class BaseAppointmentActivity extends BaseActivity implements TaskGet.Cal
 					otherTab = true; // a tab tapped while this list loaded: its own list loads next
 				}
 				else if(ResultUtil.isSuccess(content)) {
-					mAdapter.setList((ArrayList<AppointmentBean>)response.data);
+					mAdapter.setList(response.data);
 					
 					mListView.getRefreshableView().setSelection(0);
 					mListView.getRefreshableView().setFooterDividersEnabled(true);

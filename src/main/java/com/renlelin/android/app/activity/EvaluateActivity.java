@@ -70,7 +70,7 @@ public class EvaluateActivity extends BaseActivity implements TaskGet.CallBack {
 	private AppointmentDetailBean mDetailBean;
 	private ClientTipBean mClientTipBean;
 
-	private ArrayList<View> starList = new ArrayList<View>();;
+	private ArrayList<View> starList = new ArrayList<View>();
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {

@@ -21,8 +21,6 @@ import com.renlelin.android.app.utils.ResultUtil;
 import com.renlelin.android.app.utils.TaskGet;
 import com.renlelin.android.app.utils.Utils;
 
-import java.util.ArrayList;
-
 /**
  * 我的问题界面
  * 
@@ -84,7 +82,7 @@ public class MyQuestionActivity extends BaseActivity implements TaskGet.CallBack
 			ResponseBean.QuestionListResponse response = new Gson().fromJson(content,
 					ResponseBean.QuestionListResponse.class);
 			if (TextUtils.equals("0", fromId)) {
-				mAdapter.setList((ArrayList<QuestionBean>) response.data);
+				mAdapter.setList(response.data);
 			} else {
 				mAdapter.getList().addAll(response.data);
 				mAdapter.notifyDataSetChanged();

@@ -142,7 +142,7 @@ public class QuestionDetailActivity extends BaseActivity implements TaskGet.Call
 						// 隐藏无回复提示
 						findViewById(R.id.share_reply_none).setVisibility(
 								View.GONE);
-						initShareReplyLayout((ArrayList<ShareReplyBean>) sharereplylist.data);
+						initShareReplyLayout(sharereplylist.data);
 					}
 
 				} else if ("http://www.skinclinic.example:8080/mtp/queryQuestionReplyRemarkList.htm?replyId=%s&doctorId=%s&fromId=0&size=100".startsWith(preUrl)) {
@@ -150,7 +150,7 @@ public class QuestionDetailActivity extends BaseActivity implements TaskGet.Call
 							.fromJson(content, ResponseBean.RemarkListResponse.class);
 
 					if (shareReplyRemarkBeanListResponse.data.size() > 0) {
-						initShareReplyRemarkLayout((ArrayList<RemarkBean>) shareReplyRemarkBeanListResponse.data);
+						initShareReplyRemarkLayout(shareReplyRemarkBeanListResponse.data);
 						findViewById(R.id.share_reply_remark_none)
 								.setVisibility(View.GONE);
 						findViewById(R.id.evaluate_btn).setVisibility(View.GONE);

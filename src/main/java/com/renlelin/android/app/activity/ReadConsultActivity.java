@@ -14,14 +14,12 @@ import com.lidroid.xutils.view.annotation.event.OnClick;
 import com.renlelin.android.app.R;
 import com.renlelin.android.app.adapter.TalkListAdapter;
 import com.renlelin.android.app.bean.AppointmentDetailBean;
-import com.renlelin.android.app.bean.NewMessageBean;
 import com.renlelin.android.app.bean.ResponseBean;
 import com.renlelin.android.app.utils.AudioPlayUtils;
 import com.renlelin.android.app.utils.ResultUtil;
 import com.renlelin.android.app.utils.TaskGet;
 import com.renlelin.android.app.utils.Utils;
 
-import java.util.ArrayList;
 import java.util.Collections;
 
 /**
@@ -99,7 +97,7 @@ public class ReadConsultActivity extends BaseActivity implements TaskGet.CallBac
 			// 排序
 			Collections.sort(response.data);
 			if (TextUtils.equals("0", fromId)) {
-				mAdapter.setList((ArrayList<NewMessageBean>) response.data);
+				mAdapter.setList(response.data);
 				notifyListDataSetChanged();
 			} else {
 				mAdapter.getList().addAll(0, response.data);
@@ -116,8 +114,7 @@ public class ReadConsultActivity extends BaseActivity implements TaskGet.CallBac
 		mListView.post(new Runnable() {
 			@Override
 			public void run() {
-				((ListView) mListView.getRefreshableView())
-						.setSelection(mAdapter.getCount());
+				mListView.getRefreshableView().setSelection(mAdapter.getCount());
 			}
 		});
 	}

@@ -452,8 +452,7 @@ public class UserInfoActivity extends BaseActivity {
 	}
 
 	private  WheelView findWheelView(int id) {
-		WheelView wheelView = (WheelView) wheelViewLayout.findViewById(id);
-		return wheelView;
+		return (WheelView) wheelViewLayout.findViewById(id);
 	}
 
 	private  void updateCities(WheelView city, DistrictBean bean) {

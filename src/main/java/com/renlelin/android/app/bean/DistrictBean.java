@@ -25,9 +25,7 @@ public class DistrictBean implements Cloneable {
 	}
 
 	public DistrictBean getDistrictBeanByIndex(int index) {
-		DistrictBean district = getList().get(index);
-
-		return district;
+		return getList().get(index);
 	}
 
 	/**
@@ -35,8 +33,6 @@ public class DistrictBean implements Cloneable {
 	 */
 	@Override
 	protected Object clone() throws CloneNotSupportedException {
-		DistrictBean b = null;
-		b = (DistrictBean) super.clone();
-		return b;
+		return super.clone();
 	}
 }

@@ -116,7 +116,7 @@ public class CommunityFragment extends BaseFragment implements
 		try {
 			// The cursor is the id of the last loaded question. On an empty list get(-1) throws,
 			// and the catch ends the refresh so the spinner does not stay.
-			fromId = ((QuestionBean) mAdapter.getList().get(mAdapter.getCount() - 1)).id;
+			fromId = mAdapter.getList().get(mAdapter.getCount() - 1).id;
 			loadData();
 		} catch (Exception e) {
 			mListView.onRefreshComplete();
@@ -150,7 +150,7 @@ public class CommunityFragment extends BaseFragment implements
 		try {
 			// List positions count the pull-to-refresh header, so the first question is at
 			// position 1.
-			QuestionBean questionBean = (QuestionBean) mAdapter.getList().get(position - 1);
+			QuestionBean questionBean = mAdapter.getList().get(position - 1);
 			Intent intent = new Intent(getActivity(), QuestionDetailActivity.class);
 			intent.putExtra("bean", questionBean);
 			// The clicked position also serves as the request code.

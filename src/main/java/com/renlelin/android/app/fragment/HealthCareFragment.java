@@ -21,7 +21,6 @@ import com.renlelin.android.app.bean.DiseaseCategoryBean;
 import com.renlelin.android.app.bean.ResponseBean;
 import com.renlelin.android.app.utils.TaskGet;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 
 /**
@@ -217,7 +216,7 @@ public class HealthCareFragment extends BaseFragment implements
 		public Fragment getItem(int position) {
 			Bundle bundle = new Bundle();
 			// The key "bean" is what HealthCarePagerFragment reads in onActivityCreated.
-			bundle.putSerializable("bean", (Serializable) diseaseCategoryBeans.get(position));
+			bundle.putSerializable("bean", diseaseCategoryBeans.get(position));
 			return Fragment.instantiate(getActivity(),
 					HealthCarePagerFragment.class.getName(), bundle);
 		}

@@ -126,7 +126,7 @@ public class HealthCarePagerFragment extends BaseFragment implements
 		
 		try {
 			// Position 0 is the pull-to-refresh header, so articles start at position 1.
-			ArticleBean articleBean = (ArticleBean) mAdapter.getList().get(position - 1);
+			ArticleBean articleBean = mAdapter.getList().get(position - 1);
 			Intent intent = new Intent(getActivity(), WebActivity.class);
 			intent.putExtra("url", articleBean.url);
 			startActivity(intent);

@@ -23,8 +23,6 @@ import com.renlelin.android.app.bean.ClientTipBean;
 import com.renlelin.android.app.bean.ResponseBean;
 import com.renlelin.android.app.utils.TaskGet;
 
-import java.util.ArrayList;
-
 public class HealthCenterFragment extends BaseFragment implements TaskGet.CallBack,
         PullToRefreshBase.OnRefreshListener2<ListView>, AdapterView.OnItemClickListener {
 
@@ -72,7 +70,7 @@ public class HealthCenterFragment extends BaseFragment implements TaskGet.CallBa
             Gson gson = new Gson();
             ResponseBean.ClientTipBeanListResponse  diseaseCategoryResponse = gson.fromJson(content, ResponseBean.ClientTipBeanListResponse .class);
             if (TextUtils.equals( "0", fromId)) {
-                mAdapter.setList((ArrayList<ClientTipBean>) diseaseCategoryResponse.data);
+                mAdapter.setList(diseaseCategoryResponse.data);
             } else {
                 mAdapter.getList().addAll(diseaseCategoryResponse.data);
             }

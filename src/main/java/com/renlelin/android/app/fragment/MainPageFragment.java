@@ -197,7 +197,7 @@ public class MainPageFragment extends BaseFragment implements TaskGet.CallBack, 
             String urlPrex = url.substring(0, url.indexOf("?"));
             if ("http://www.clinic-service.example:8080/mtp/queryAdList.htm?type=%s".startsWith(urlPrex)) {
                 ResponseBean.AdBeanListResponse response = gson.fromJson(content, ResponseBean.AdBeanListResponse.class);
-                myViewPageAdapter.setList((ArrayList<AdBean>) response.data);
+                myViewPageAdapter.setList(response.data);
                 point_layout.removeAllViews();
                 pointList.clear();
                 viewpager.setCurrentItem(0);
@@ -215,12 +215,12 @@ public class MainPageFragment extends BaseFragment implements TaskGet.CallBack, 
                 adDescriptionView.setVisibility(TextUtils.isEmpty(adDescriptionView.getText()) ? View.GONE : View.VISIBLE);
             } else if ("http://www.clinic-service.example:8080/mtp/queryDiseasesList.htm?isDisplay=%s&fromId=%s&size=%s".startsWith(urlPrex)) {
                 ResponseBean.DiseaseCategoryListResponse diseaseCategoryResponse = gson.fromJson(content, ResponseBean.DiseaseCategoryListResponse.class);
-                MyApplication.diseaseCategoryBeans = (ArrayList<DiseaseCategoryBean>) diseaseCategoryResponse.data;
-                mDiseaseCategoryListAdapter.setList((ArrayList<DiseaseCategoryBean>) diseaseCategoryResponse.data);
+                MyApplication.diseaseCategoryBeans = diseaseCategoryResponse.data;
+                mDiseaseCategoryListAdapter.setList(diseaseCategoryResponse.data);
             } else if ("http://www.clinic-service.example:8080/mtp/queryDoctorList.htm?diseasesId=0&isRecommend=1&fromId=10000000&size=100".startsWith(urlPrex)) {
                 mProgressBar.setVisibility(View.GONE);
                 ResponseBean.DoctorListResponse response = gson.fromJson(content, ResponseBean.DoctorListResponse.class);
-                mAdapter.setList((ArrayList<DoctorBean>) response.data);
+                mAdapter.setList(response.data);
             }
         } catch (Exception e) {
             mProgressBar.setVisibility(View.GONE);
@@ -315,9 +315,6 @@ public class MainPageFragment extends BaseFragment implements TaskGet.CallBack, 
         @Override
         public void destroyItem(View arg0, int arg1, Object arg2) {
             ((ViewPager) arg0).removeView((View) arg2);
-            if (images.size() > 3) {
-                int item = arg1 % images.size();
-            }
         }
 
         @Override

@@ -23,9 +23,8 @@ public class DownloadTask implements Runnable {
     public void run() {
         try {
             if (name.startsWith("http")) {
-                String fileUrl = name;
                 File file = new File(filePath, String.valueOf(name.hashCode()));
-                DownloadFileUtil.downloadFile(fileUrl, file);
+                DownloadFileUtil.downloadFile(name, file);
                 if (onFinishCallback != null) {
                     onFinishCallback.onFinish();
                 }
