@@ -103,9 +103,8 @@ public class MyApplication extends Application {
         try {
             if (userInfoBean == null
                     || Utils.parseInt(userInfoBean.userId) == 0) {
-                // Mode 0 is MODE_PRIVATE.
                 SharedPreferences pres = instance.getSharedPreferences("global",
-                        0);
+                        Context.MODE_PRIVATE);
                 String json = pres.getString("userInfo", "");
                 userInfoBean = new Gson().fromJson(json, UserInfoBean.class);
                 if (Utils.parseInt(userInfoBean.userId) == 0) {
@@ -122,7 +121,7 @@ public class MyApplication extends Application {
     // 设置用户信息
     public static void setUserInfo(UserInfoBean bean) {
         try {
-            SharedPreferences pres = instance.getSharedPreferences("global", 0);
+            SharedPreferences pres = instance.getSharedPreferences("global", Context.MODE_PRIVATE);
             // commit() writes synchronously. The cache is updated only if the write call did not
             // throw; failures are silently ignored.
             pres.edit().putString("userInfo", new Gson().toJson(bean)).commit();

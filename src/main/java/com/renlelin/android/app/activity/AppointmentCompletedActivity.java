@@ -2,6 +2,7 @@ package com.renlelin.android.app.activity;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
@@ -229,7 +230,7 @@ public class AppointmentCompletedActivity extends BaseActivity implements
 					remarkStarLayoutView.addView(star,
 							new LinearLayout.LayoutParams(Utils.dip2px(this, 15), Utils
 									.dip2px(this, 15)));
-					remarkContentLayoutView.setBackgroundColor(0xffffffff);
+					remarkContentLayoutView.setBackgroundColor(Color.WHITE);
 				}
 			} else {
 				evaluateBtn.setVisibility(View.VISIBLE);

@@ -2,6 +2,7 @@ package com.renlelin.android.app.activity;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
@@ -188,7 +189,7 @@ public class ClientTipDetailActivity extends BaseActivity implements TaskGet.Cal
 				RemarkBean remarkBean = list.get(i);
 				
 				View view = getLayoutInflater().inflate(R.layout.listitem_remark, null);
-				view.setBackgroundColor(0xffffffff);
+				view.setBackgroundColor(Color.WHITE);
 				ImageView avatar = (ImageView) view.findViewById(R.id.remark_avatar);
 				TextView name = (TextView) view.findViewById(R.id.remark_name);
 				TextView time = (TextView) view.findViewById(R.id.remark_time);

@@ -50,7 +50,7 @@ public class MySettingActivity extends BaseActivity {
 			MyApplication.setUserInfo(null);
 
 			// 告知MainActivity退出了
-			Intent quitIntent = new Intent("com.renlelin.android.app.activity.MainActivity");
+			Intent quitIntent = new Intent(MainActivity.MAIN_ACTION_RECEIVER);
             quitIntent.putExtra("action", "quit");
 			sendBroadcast(quitIntent);
 			

@@ -6,6 +6,7 @@ import android.os.IBinder;
 
 import com.google.gson.Gson;
 import com.renlelin.android.app.MyApplication;
+import com.renlelin.android.app.activity.ConsultingActivity;
 import com.renlelin.android.app.bean.ResponseBean;
 import com.renlelin.android.app.bean.SessionWithNewMessage;
 import com.renlelin.android.app.utils.Caller;
@@ -55,8 +56,7 @@ public class MessageService extends Service implements TaskGet.CallBack{
                                 // no line yet
                             }
                             if (xml != null) {
-                                Intent intent = new Intent(
-                                        "com.renlelin.android.app.activity.ConsultingActivity.message_receiver");
+                                Intent intent = new Intent(ConsultingActivity.MESSAGE_ACTION);
                                 intent.putExtra("message", xml);
                                 sendBroadcast(intent);
                             }

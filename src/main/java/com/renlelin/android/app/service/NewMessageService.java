@@ -21,6 +21,7 @@ import com.ab.http.AbStringHttpResponseListener;
 import com.google.gson.Gson;
 import com.renlelin.android.app.MyApplication;
 import com.renlelin.android.app.R;
+import com.renlelin.android.app.activity.MainActivity;
 import com.renlelin.android.app.bean.MessageBean;
 import com.renlelin.android.app.bean.ResponseBean;
 import com.renlelin.android.app.bean.UserInfoBean;
@@ -120,7 +121,7 @@ public class NewMessageService extends Service implements TaskGet.CallBack{
                         .setContentText(bean.content)
                         .setContentTitle("优兔");
 
-        Intent resultIntent = new Intent(NewMessageService.this, com.renlelin.android.app.activity.MainActivity.class);
+        Intent resultIntent = new Intent(NewMessageService.this, MainActivity.class);
         resultIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         resultIntent.putExtra("bean", bean);
 
