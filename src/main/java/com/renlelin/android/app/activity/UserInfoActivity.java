@@ -248,8 +248,8 @@ public class UserInfoActivity extends BaseActivity {
 						url, params, new RequestCallBack<String>() {
 
 					@Override
-					public void onFailure(HttpException arg0,
-							String arg1) {
+					public void onFailure(HttpException error,
+							String msg) {
 						mProgressBar.setVisibility(View.GONE);
 					}
 
@@ -261,20 +261,20 @@ public class UserInfoActivity extends BaseActivity {
 
 					@Override
 					public void onSuccess(
-							ResponseInfo<String> arg0) {
+							ResponseInfo<String> responseInfo) {
 						try {
-							if (ResultUtil.isSuccess(arg0.result)) {
+							if (ResultUtil.isSuccess(responseInfo.result)) {
 								Utils.showToast("提交成功");
 								rightTitleView.setText("");
 								ResponseBean.UserLoginResponse bean = new Gson()
-								.fromJson(arg0.result, ResponseBean.UserLoginResponse.class);
+								.fromJson(responseInfo.result, ResponseBean.UserLoginResponse.class);
 								UserInfoBean userInfoBean = MyApplication.getUserInfo();
 								bean.data.loginName = userInfoBean.loginName;
 								bean.data.password = userInfoBean.password;
 								bean.data.token = userInfoBean.token;
 								MyApplication.setUserInfo(bean.data);
 							} else {
-								Utils.showToast(ResultUtil.getResultMsg(arg0.result));
+								Utils.showToast(ResultUtil.getResultMsg(responseInfo.result));
 							}
 						} catch (Exception e) {
 							Utils.showToast("提交失败");
@@ -455,16 +455,16 @@ public class UserInfoActivity extends BaseActivity {
 		return (WheelView) wheelViewLayout.findViewById(id);
 	}
 
-	private  void updateCities(WheelView city, DistrictBean bean) {
+	private  void updateCities(WheelView cityWheel, DistrictBean bean) {
 		String[] items = new String[bean.getList().size()];
 		for (int j = 0; j < items.length; j++) {
 			items[j] = bean.getList().get(j).text;
 		}
 		ArrayWheelAdapter<String> adapter = new ArrayWheelAdapter<String>(UserInfoActivity.this, items);
 		adapter.setTextSize(18);
-		city.setViewAdapter(adapter);
-		city.setCurrentItem(items.length / 2);
-		this.city = bean.getList().get(city.getCurrentItem()).lid;
-		cityWheelStr = items[city.getCurrentItem()];
+		cityWheel.setViewAdapter(adapter);
+		cityWheel.setCurrentItem(items.length / 2);
+		this.city = bean.getList().get(cityWheel.getCurrentItem()).lid;
+		cityWheelStr = items[cityWheel.getCurrentItem()];
 	}
 }

@@ -106,12 +106,12 @@ public class HealthCarePagerFragment extends BaseFragment implements
 				mListView.setEmptyView(emptyView);
 			}
 
-			ArrayList<ArticleBean> diseaseLists = response.data;
+			ArrayList<ArticleBean> articleBeans = response.data;
 			// fromId "0" replaces the list, and any other value appends.
 			if (TextUtils.equals("0", fromId)) {
-				mAdapter.setList(diseaseLists);
+				mAdapter.setList(articleBeans);
 			} else {
-				mAdapter.getList().addAll(diseaseLists);
+				mAdapter.getList().addAll(articleBeans);
 			}
 			mAdapter.notifyDataSetChanged();
 			

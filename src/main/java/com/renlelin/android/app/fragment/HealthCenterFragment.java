@@ -68,11 +68,11 @@ public class HealthCenterFragment extends BaseFragment implements TaskGet.CallBa
     public void getMessage(String url, String content) {
         try {
             Gson gson = new Gson();
-            ResponseBean.ClientTipBeanListResponse  diseaseCategoryResponse = gson.fromJson(content, ResponseBean.ClientTipBeanListResponse .class);
+            ResponseBean.ClientTipBeanListResponse response = gson.fromJson(content, ResponseBean.ClientTipBeanListResponse.class);
             if (TextUtils.equals( "0", fromId)) {
-                mAdapter.setList(diseaseCategoryResponse.data);
+                mAdapter.setList(response.data);
             } else {
-                mAdapter.getList().addAll(diseaseCategoryResponse.data);
+                mAdapter.getList().addAll(response.data);
             }
             mAdapter.notifyDataSetChanged();
         } catch (Exception e) {

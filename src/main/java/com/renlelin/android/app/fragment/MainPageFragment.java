@@ -126,26 +126,26 @@ public class MainPageFragment extends BaseFragment implements TaskGet.CallBack, 
                 boolean isScroll;
 
                 @Override
-                public void onPageScrollStateChanged(int arg0) {
+                public void onPageScrollStateChanged(int state) {
                 }
 
                 @Override
-                public void onPageScrolled(final int arg0, float arg1, int arg2) {
-                    currentIndex = arg0;
+                public void onPageScrolled(final int position, float positionOffset, int positionOffsetPixels) {
+                    currentIndex = position;
                     isScroll = viewpager.isScroll;
                 }
 
                 @Override
-                public void onPageSelected(final int arg0) {
-                    setImageBackground(pointList, arg0);
-                    AdBean adBean = myViewPageAdapter.getList().get(arg0);
+                public void onPageSelected(final int position) {
+                    setImageBackground(pointList, position);
+                    AdBean adBean = myViewPageAdapter.getList().get(position);
                     if (!TextUtils.isEmpty(adBean.description)) {
                         adDescriptionView.setText(adBean.description);
                         adDescriptionView.setVisibility(View.VISIBLE);
                     } else {
                         adDescriptionView.setVisibility(View.GONE);
                     }
-                    preIndex = arg0;
+                    preIndex = position;
                     isScroll = false;
                 }
             });
@@ -313,14 +313,14 @@ public class MainPageFragment extends BaseFragment implements TaskGet.CallBack, 
         }
 
         @Override
-        public void destroyItem(View arg0, int arg1, Object arg2) {
-            ((ViewPager) arg0).removeView((View) arg2);
+        public void destroyItem(View container, int position, Object object) {
+            ((ViewPager) container).removeView((View) object);
         }
 
         @Override
-        public Object instantiateItem(View arg0, final int arg1) {
+        public Object instantiateItem(View container, final int position) {
             if (needClear) {
-                ((ViewPager) arg0).removeAllViews();
+                ((ViewPager) container).removeAllViews();
                 needClear = false;
             }
             ImageView imageView = null;
@@ -335,8 +335,8 @@ public class MainPageFragment extends BaseFragment implements TaskGet.CallBack, 
                 }
             }
             try {
-                imageLoader.displayImage(String.format("http://www.clinic-service.example%s", images.get(arg1).path), imageView, options);
-                ((ViewPager) arg0).addView(imageView, 0);
+                imageLoader.displayImage(String.format("http://www.clinic-service.example%s", images.get(position).path), imageView, options);
+                ((ViewPager) container).addView(imageView, 0);
             } catch (Exception e) {
                 e.printStackTrace();
             }

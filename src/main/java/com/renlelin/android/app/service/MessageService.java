@@ -46,18 +46,18 @@ public class MessageService extends Service implements TaskGet.CallBack{
                             socket.getInputStream()));
                     while (isRunning){
                         try {
-                            String xml = null;
+                            String line = null;
                             try {
-                                xml = br.readLine();
-                                if (xml == null) {
+                                line = br.readLine();
+                                if (line == null) {
                                     break; // the server closed the connection
                                 }
                             } catch (SocketTimeoutException e) {
                                 // no line yet
                             }
-                            if (xml != null) {
+                            if (line != null) {
                                 Intent intent = new Intent(ConsultingActivity.MESSAGE_ACTION);
-                                intent.putExtra("message", xml);
+                                intent.putExtra("message", line);
                                 sendBroadcast(intent);
                             }
                             if (MyApplication.getUserInfo() == null){

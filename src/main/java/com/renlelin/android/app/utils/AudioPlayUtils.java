@@ -128,14 +128,14 @@ public class AudioPlayUtils {
     }
 
     public boolean isReplay;
-    public void replay(boolean b){
+    public void replay(boolean isReplay){
         if(mediaPlayer != null && mediaPlayer.isPlaying()){
             try {
                 playSound(currentPath, null);
             } catch (IOException e) {
                 e.printStackTrace();
             }
-            this.isReplay = b;
+            this.isReplay = isReplay;
         }
     }
 
@@ -144,7 +144,7 @@ public class AudioPlayUtils {
         this.soundList = list;
     }
 
-    public boolean play(String path, String pid, ImageView i, MediaPlayer.OnCompletionListener listener
+    public boolean play(String path, String pid, ImageView imageView, MediaPlayer.OnCompletionListener listener
             , final MediaPlayer.OnPreparedListener onPreparedListener)
     {
         try
@@ -170,7 +170,7 @@ public class AudioPlayUtils {
             isRunning = true;
             clickStop = false;
 
-            setSoundInfo(path, pid, i);
+            setSoundInfo(path, pid, imageView);
             if (mediaPlayer == null)
                 mediaPlayer = new MediaPlayer();
 
@@ -190,14 +190,14 @@ public class AudioPlayUtils {
         }
     }
 
-    private void setSoundInfo(String path, String pid, ImageView i){
+    private void setSoundInfo(String path, String pid, ImageView imageView){
         currentPath = path;
         currentPid = pid;
 
-        if(i != null)
+        if(imageView != null)
         {
-            animationImageView = i;
-            playSoundAnimation(i);
+            animationImageView = imageView;
+            playSoundAnimation(imageView);
         }
     }
 
@@ -235,12 +235,12 @@ public class AudioPlayUtils {
                         // Continue with the next queued sound, if any
                         if (null != soundList && soundList.size()>0){
                             NewMessageBean sbean = soundList.remove(0);
-                            ImageView i = null;
+                            ImageView imageView = null;
                             if(imageViewList.containsKey(sbean.position))
-                                i = imageViewList.get(sbean.position).get();
+                                imageView = imageViewList.get(sbean.position).get();
                             if (onPlayStart != null)
                                 onPlayStart.onPlayStart(sbean.msgId);
-                            setSoundInfo(sbean.msg, sbean.userId, i);
+                            setSoundInfo(sbean.msg, sbean.userId, imageView);
                             playSound(sbean.msg, onPreparedListener);
                         }else {
                             finish(mp);
