@@ -88,7 +88,7 @@ public class MedicineBean implements Serializable {
 
             ArrayList<MedicineBean> otherList = new ArrayList<MedicineBean>();
             for (Iterator<String> iterator1 = subMap.keySet().iterator(); iterator1
-                    .hasNext(); iterator1.hasNext()) {
+                    .hasNext(); ) {
                 String key = iterator1.next();
                 if (key.matches("^[a-zA-Z]*")) {
                     sortList.addAll(sortName(subMap.get(key)));
