@@ -33,6 +33,7 @@ import javax.imageio.ImageIO;
 import clinicbackend.ClinicBackend;
 import kankan.wheel.widget.WheelView;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -52,6 +53,11 @@ public class AccountJobsTest {
     @Before
     public void setUp() {
         TestSupport.freshStart();
+    }
+
+    @After
+    public void tearDown() {
+        TestSupport.finishRequests();
     }
 
     @Test

@@ -27,6 +27,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -44,6 +45,11 @@ public class AppointmentJobsTest {
 	public void setUp() {
 		freshStart();
 		login(PATIENT);
+	}
+
+	@After
+	public void tearDown() {
+		TestSupport.finishRequests();
 	}
 
 	private static ListView list(Activity a) {

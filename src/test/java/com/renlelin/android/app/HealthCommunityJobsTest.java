@@ -44,6 +44,7 @@ import com.renlelin.android.app.utils.Caller;
 import java.util.HashSet;
 import java.util.Set;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -60,6 +61,11 @@ public class HealthCommunityJobsTest {
     public void setUp() {
         TestSupport.freshStart();
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
+    }
+
+    @After
+    public void tearDown() {
+        TestSupport.finishRequests();
     }
 
     /** Health centre: login first; then 20 tips, the 21st on pull-up; a tip opens its detail. */

@@ -24,6 +24,7 @@ import com.renlelin.android.app.bean.DiseaseCategoryBean;
 import com.renlelin.android.app.bean.DoctorBean;
 import com.renlelin.android.app.fragment.AskFragment;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -41,6 +42,11 @@ public class HomeJobsTest {
     public void setUp() {
         TestSupport.freshStart();
         RuntimeEnvironment.setQualifiers("h2000dp"); // tall enough that every list row exists
+    }
+
+    @After
+    public void tearDown() {
+        TestSupport.finishRequests();
     }
 
     private static <T extends Activity> T open(Class<T> cls, Intent intent) {

@@ -50,6 +50,7 @@ public class MessageServicesTest {
     public void tearDown() {
         MyApplication.setUserInfo(null);
         waitUntil("the push reader to end", () -> !MessageService.isRunning);
+        TestSupport.finishRequests();
     }
 
     // Job 1: resumed with a stored user, MainActivity logs in again and starts both services

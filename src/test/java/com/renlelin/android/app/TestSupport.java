@@ -22,6 +22,7 @@ import com.renlelin.android.app.utils.Caller;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.Arrays;
 import java.util.Scanner;
 import java.util.function.BooleanSupplier;
 
@@ -64,6 +65,22 @@ public final class TestSupport {
             }
         }
         fail("timed out waiting for " + what);
+    }
+
+    /**
+     * Waits until no request that the app started is still running and runs what they posted: an answer
+     * left over would otherwise run in the next test's start, before Robolectric has an application again.
+     */
+    public static void finishRequests() {
+        int[] quiet = {0};
+        waitUntil("requests to finish", () -> {
+            boolean idle = shadowOf(Looper.getMainLooper()).isIdle() && Thread.getAllStackTraces().values().stream()
+                    .flatMap(Arrays::stream).map(StackTraceElement::getClassName)
+                    .noneMatch(name -> name.startsWith("android.os.AsyncTask") || name.startsWith("com.ab.http.")
+                            || name.startsWith("com.lidroid.xutils."));
+            quiet[0] = idle ? quiet[0] + 1 : 0;
+            return quiet[0] == 3;
+        });
     }
 
     /** Logs in through the app's login request and stores the user as LoginActivity does. */
